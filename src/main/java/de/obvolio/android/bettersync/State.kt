@@ -1,0 +1,7 @@
+package de.obvolio.android.bettersync
+
+enum class State {
+    LOADED,
+    EXISTS,
+    FAILED
+}
