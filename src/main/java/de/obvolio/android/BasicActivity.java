@@ -47,7 +47,7 @@ import de.obvolio.android.transport.ImportCellarDialog;
 import de.obvolio.android.ui.AlertDialogFragment;
 import de.obvolio.android.ui.SharedViewModel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Calendar;
 import java.util.List;

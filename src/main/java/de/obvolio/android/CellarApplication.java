@@ -125,6 +125,7 @@ public class CellarApplication extends MultiDexApplication {
                 renderException(info, ex);
                 Intent intent = new Intent(getApplicationContext(), SendExceptionActivity.class);
                 intent.putExtra(Intent.EXTRA_TEXT, info.toString());
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
 

@@ -46,7 +46,7 @@ import de.obvolio.android.transport.ImportCellarDialog;
 import de.obvolio.android.ui.SharedViewModel;
 import de.obvolio.android.util.CellarUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.Serializable;
 import java.util.List;

@@ -51,7 +51,7 @@ import de.obvolio.android.util.CellarUtil;
 import de.obvolio.android.util.SortUtil;
 import de.obvolio.android.util.SyncUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Comparator;
 import java.util.Date;
@@ -217,7 +217,7 @@ public class CellarFragment extends BasicFragment
             return true;
         } else if (id == R.id.syncreset) {
             if (((BasicActivity) requireActivity()).isSignedIn()) {
-                Timber.d("syncreset current cellar: %s", CellarUtil.getDefaultCellar().getName());
+                Timber.d("syncreset current cellar: %s", CellarUtil.getDefaultCellar(requireActivity()).getName());
                 /* delete storages */
                 final DBAdapter db = DBAdapter.getInstance();
                 db.open("syncreset");
@@ -230,7 +230,7 @@ public class CellarFragment extends BasicFragment
                 /* reset default cellar */
                 sharedViewModel.selectCellar(CellarUtil.resetDefaultCellar(requireActivity()));
                 Timber.d("syncreset reset default cellar");
-                Timber.d("syncreset new current cellar before sync: %s", CellarUtil.getDefaultCellar().getName());
+                Timber.d("syncreset new current cellar before sync: %s", CellarUtil.getDefaultCellar(requireActivity()).getName());
                 syncWithFreshToken();
             } else {
                 Timber.w("please logon to Google first...");
@@ -388,9 +388,9 @@ public class CellarFragment extends BasicFragment
         syncViewModel.getStorages().observe(getViewLifecycleOwner(),updatedStorages -> {
             Timber.d("received storageList: %d entries", updatedStorages.size());
             refreshData();
-            Timber.i("defaultCellar is %s", CellarUtil.getDefaultCellar());
+            Timber.i("defaultCellar is %s", CellarUtil.getDefaultCellar(requireActivity()));
             sharedViewModel.selectCellar(CellarUtil.resetDefaultCellar(requireActivity()));
-            Timber.i("defaultCellar now is %s", CellarUtil.getDefaultCellar());
+            Timber.i("defaultCellar now is %s", CellarUtil.getDefaultCellar(requireActivity()));
         });
 
     }

@@ -20,18 +20,18 @@ public class AuditEntry implements Comparable<AuditEntry>, Serializable {
     public static final int    ACTION_UNDEFINED = -1;
 
     // Cellar record actions
-    public static final int ACTION_CELLAR_IMPORT  = 100;
-    public static final int ACTION_CELLAR_EXPORT  = 101;
-    public static final int ACTION_CELLAR_DELETE  = 102;
-    public static final int ACTION_CELLAR_CREATE  = 103;
-    public static final int ACTION_CELLAR_EDIT    = 104;
+    public static final int ACTION_CELLAR_IMPORTED = 100;
+    public static final int ACTION_CELLAR_EXPORTED = 101;
+    public static final int ACTION_CELLAR_DELETED  = 102;
+    public static final int ACTION_CELLAR_CREATED  = 103;
+    public static final int ACTION_CELLAR_EDITED   = 104;
 
     // Cellar Storage actions
-    public static final int ACTION_STORAGE_CREATE   = 200;
-    public static final int ACTION_STORAGE_EDIT     = 201;
-    public static final int ACTION_STORAGE_DELETE   = 202;
-    public static final int ACTION_STORAGE_WITHDRAW = 203;
-    public static final int ACTION_STORAGE_RELOCATE = 204;
+    public static final int ACTION_STORAGE_CREATED   = 200;
+    public static final int ACTION_STORAGE_EDITED    = 201;
+    public static final int ACTION_STORAGE_DELETED   = 202;
+    public static final int ACTION_STORAGE_WITHDRAWN = 203;
+    public static final int ACTION_STORAGE_RELOCATED = 204;
 
     // Owner actions
     public static final int ACTION_OWNER_CREATE = 300;

@@ -14,7 +14,7 @@ object RetrofitClient {
      */
     private val api by lazy {
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("de.obvolio.android.product_url", BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
         retrofit.create(OpenFoodFactsApi::class.java)

@@ -10,7 +10,7 @@ import de.obvolio.android.model.Owner;
 import de.obvolio.android.transport.CsvTransporter;
 import de.obvolio.android.util.CellarUtil;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -449,7 +449,7 @@ public class CsvStorageBuilder extends StorageBuilder {
                 try {
                     sdf = new SimpleDateFormat("yyyyMMddHHmmssSSSZ");
                     // compact format is parsed as UTC
-                    sdf.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date date = sdf.parse(line[fieldPosition]);
                     return date;
                 } catch (ParseException pex) {

@@ -10,14 +10,12 @@ import androidx.annotation.NonNull;
 
 import de.obvolio.android.R;
 import de.obvolio.android.model.Cellar;
-import de.obvolio.android.model.CellarStorage;
 import de.obvolio.android.util.AuditUtil;
 import de.obvolio.android.util.CellarUtil;
 import de.obvolio.android.util.NotificationUtil;
 
 import java.io.File;
 import java.security.InvalidParameterException;
-import java.util.List;
 
 import timber.log.Timber;
 
@@ -83,8 +81,8 @@ public class AsyncExportTask extends AsyncTask<Integer, Integer, Integer> {
         int result;
         switch (this.exportType) {
             case CSV: {
-                List<CellarStorage> cellarStorageList = CellarUtil.exportAsCsvFile(ctx, filepath, dialog);
-                if (cellarStorageList == null) {
+                String exportedPath = CellarUtil.exportAsCsvFile(ctx, filepath, dialog);
+                if (exportedPath == null) {
                     result = -1;
                 } else {
                     // The reported count is whatever max the exporter left on the dialog. Since
@@ -94,8 +92,8 @@ public class AsyncExportTask extends AsyncTask<Integer, Integer, Integer> {
                 break;
             }
             case ZIP: {
-                List<CellarStorage> cellarStorageList = CellarUtil.exportAsZipFile(ctx, filepath, dialog);
-                if (cellarStorageList == null) {
+                String exportedPath = CellarUtil.exportAsZipFile(ctx, filepath, dialog);
+                if (exportedPath == null) {
                     result = -1;
                 } else {
                     result = dialog.getMax();

@@ -1322,6 +1322,43 @@ public class CellarUtil {
     }
 
     /**
+     * Lists the fields in which two storages differ, one "field: a -> b" entry each. Cellars are
+     * compared by uuid. The list is empty when the storages agree.
+     */
+    public static List<String> diff(CellarStorage a, CellarStorage b) {
+        Object[][] fields = {
+                {"id", a.getId(), b.getId()}, {"uuid", a.getUuid(), b.getUuid()},
+                {"parentUuid", a.getParentUuid(), b.getParentUuid()},
+                {"cellar", a.getCellar().getUuid(), b.getCellar().getUuid()},
+                {"supplierCellar", a.getSupplierCellar().getUuid(), b.getSupplierCellar().getUuid()},
+                {"stored", a.getStored(), b.getStored()}, {"modified", a.getModified(), b.getModified()},
+                {"name", a.getName(), b.getName()}, {"scancode", a.getScancode(), b.getScancode()},
+                {"scancodeFormat", a.getScancodeFormat(), b.getScancodeFormat()},
+                {"vintage", a.getVintage(), b.getVintage()}, {"label", a.getLabel(), b.getLabel()},
+                {"labelBack", a.getLabelBack(), b.getLabelBack()}, {"country", a.getCountry(), b.getCountry()},
+                {"region", a.getRegion(), b.getRegion()}, {"type", a.getType(), b.getType()},
+                {"volume", a.getVolume(), b.getVolume()}, {"varietal", a.getVarietal(), b.getVarietal()},
+                {"producer", a.getProducer(), b.getProducer()},
+                {"appellation", a.getAppellation(), b.getAppellation()},
+                {"location", a.getLocation(), b.getLocation()}, {"price", a.getPrice(), b.getPrice()},
+                {"currency", a.getCurrency(), b.getCurrency()}, {"rating", a.getRating(), b.getRating()},
+                {"initialCount", a.getInitialStorageCount(), b.getInitialStorageCount()},
+                {"currentCount", a.getCurrentStorageCount(), b.getCurrentStorageCount()},
+                {"note", a.getNote(), b.getNote()}, {"minAge", a.getMinAge(), b.getMinAge()},
+                {"bestAge", a.getBestAge(), b.getBestAge()}, {"maxAge", a.getMaxAge(), b.getMaxAge()},
+                {"alcoholStrength", a.getAlcoholStrength(), b.getAlcoholStrength()},
+                {"sugar", a.getSugar(), b.getSugar()}, {"acidity", a.getAcidity(), b.getAcidity()},
+                {"favourite", a.getFavourite(), b.getFavourite()}, {"deleted", a.isDeleted(), b.isDeleted()}};
+        List<String> differences = new ArrayList<>();
+        for (Object[] field : fields) {
+            if (!java.util.Objects.equals(field[1], field[2])) {
+                differences.add(field[0] + ": " + field[1] + " -> " + field[2]);
+            }
+        }
+        return differences;
+    }
+
+    /**
      * Id and UUID are left as they are on the target.
      */
     public static void copyWithoutId(Owner source, Owner target) {

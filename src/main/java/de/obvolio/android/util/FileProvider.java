@@ -1,16 +1,15 @@
 package de.obvolio.android.util;
 
-import de.obvolio.android.R;
-
 /**
  * FileProvider for the Android Manifest
  */
 public class FileProvider extends androidx.core.content.FileProvider {
     /**
-     * Passes the path configuration resource to the base class, so the shared directories come
-     * from R.xml.filepaths.
+     * The shared directories come from R.xml.filepaths, named by the provider's
+     * android.support.FILE_PROVIDER_PATHS meta-data in the manifest (androidx.core 1.6 has no
+     * constructor taking the resource).
      */
     public FileProvider() {
-        super(R.xml.filepaths);
+        super();
     }
 }
