@@ -454,8 +454,8 @@ public abstract class BasicActivity extends AppCompatActivity {
 
     private void handleSignin(int resultCode, Intent data) {
         Timber.d("handleSignin: resultCode=%s", resultCode);
-        // Uses the cached flag from the last isSignedIn() call, not a fresh query.
-        getSharedViewModel().setLoggedIn(mSignedIn);
+        // Asks GoogleSignIn afresh: the cached flag still holds the state from before the sign-in.
+        getSharedViewModel().setLoggedIn(isSignedIn());
     }
 
     private void handleSelectProduct(int result, Intent data) {
@@ -729,8 +729,9 @@ public abstract class BasicActivity extends AppCompatActivity {
                         // No comment was added on the withdrawal, but a reminder to add one
                         // is enabled - so schedule it after the configured delay.
                         int delayMinutes = 0;
-                        // The delay preference is stored as a string. "15" gives 15 minutes, while
-                        // a non-numeric value such as "abc" is logged and falls back to 0.
+                        // The delay preference is stored as a string. "15" gives 15 hours (the unit
+                        // ReminderScheduler takes, despite the variable's name), while a non-numeric
+                        // value such as "abc" is logged and falls back to 0.
                         String delay = PreferenceManager.getDefaultSharedPreferences(this)
                                 .getString("pref_remind_to_comment_on_withdrawal_delay", "0");
                         try {

@@ -794,6 +794,8 @@ public class MainActivity extends BasicActivity implements
         mSelectedCellar = cellar;
         // The title is updated by the selected-cellar observer registered in onCreate, not here.
         sharedModel.selectCellar(cellar);
+        // a created, renamed or imported cellar also shows in the drawer list
+        updateNavigation();
     }
 
     // Called from EditHistoryRecordDialogFragment when the edited audit entry is confirmed

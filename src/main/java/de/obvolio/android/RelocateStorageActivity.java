@@ -102,7 +102,7 @@ public class RelocateStorageActivity extends BasicActivity {
         for(int i=0; i< data.length; i++) {
             // Preselects the storage's current count. If nothing matches, the first entry stays
             // selected.
-            if(data[i].equals(Integer.toString(storage.getInitialStorageCount()))) {
+            if(data[i].equals(Integer.toString(storage.getCurrentStorageCount()))) {
                 pos = i;
                 break;
             }
@@ -149,7 +149,7 @@ public class RelocateStorageActivity extends BasicActivity {
 
     private String[] getCountValueList(CellarStorage storage) {
         // Lists 1 to max. For example, count 3 gives "1","2","3", and count 0 gives just "1".
-        int max = Math.max(storage.getInitialStorageCount(), DEFAULT_COUNT);
+        int max = Math.max(storage.getCurrentStorageCount(), DEFAULT_COUNT);
         String[] values = new String[max];
         for (int i = 0; i < max; i++) {
             int value = i + 1;

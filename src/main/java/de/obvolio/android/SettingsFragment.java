@@ -2,6 +2,8 @@ package de.obvolio.android;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -12,7 +14,8 @@ import de.obvolio.android.util.CellarUtil;
 import java.util.Currency;
 import java.util.Locale;
 
-public class SettingsFragment extends PreferenceFragmentCompat {
+public class SettingsFragment extends PreferenceFragmentCompat
+		implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 	
 	boolean belowMediumDensity;
 
@@ -69,6 +72,23 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 			// the preferences are created.
 			preferenceColumns.setEnabled(!belowMediumDensity);
 		}
+	}
+
+	@Override
+	public Fragment getCallbackFragment() {
+		return this;
+	}
+
+	/**
+	 * Opens a sub-screen (a preference's app:fragment) in place of this screen inside the navigation
+	 * host; the library's own fallback uses the activity's fragment manager and fails there.
+	 */
+	@Override
+	public boolean onPreferenceStartFragment(PreferenceFragmentCompat caller, Preference pref) {
+		FragmentManager fm = getParentFragmentManager();
+		Fragment fragment = fm.getFragmentFactory().instantiate(requireContext().getClassLoader(), pref.getFragment());
+		fm.beginTransaction().replace(getId(), fragment).addToBackStack(null).commit();
+		return true;
 	}
 
 	public void setBelowMediumDensity(boolean belowMediumDensity) {

@@ -2,6 +2,7 @@ package de.obvolio.android;
 
 import android.content.Context;
 
+import androidx.core.content.FileProvider;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.SerialExecutor;
@@ -12,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -20,6 +23,12 @@ import java.util.concurrent.Executor;
  * do not leak into the next one.
  */
 public final class TestApp {
+
+    static {
+        // Libraries pick their Android platform by this name, as on a device: Retrofit then hands
+        // its callbacks to the main thread. The JVM ignores it as a -D option.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     private TestApp() {
     }
@@ -56,9 +65,21 @@ public final class TestApp {
         return workManager;
     }
 
+    /** Forgets the FileProvider roots cached for an earlier test's (other) data directory. */
+    public static void resetFileProvider() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Opens the launcher activity of a freshly created application. */
     public static ActivityController<MainActivity> startMain() {
         installWorkManager();
+        resetFileProvider();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller;

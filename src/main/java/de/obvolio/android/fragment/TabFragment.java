@@ -137,8 +137,9 @@ public class TabFragment extends Fragment implements SharedPreferences.OnSharedP
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Timber.d("preference changed: key=%s", key);
         // Only keys containing "_tab_" rebuild the tab list. A full notifyDataSetChanged is used
-        // because tabs may appear or disappear at any position.
-        if (key.contains("_tab_")) {
+        // because tabs may appear or disappear at any position. While the settings screen is shown
+        // this fragment has no view; its next view loads the tabs afresh.
+        if (key.contains("_tab_") && binding != null) {
             SectionsPagerAdapter adapter = (SectionsPagerAdapter) binding.viewPager.getAdapter();
             if (adapter != null) {
                 adapter.loadTabs();

@@ -2,6 +2,7 @@ package de.obvolio.android.model;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -267,11 +268,18 @@ public class Owner implements Serializable, Comparable<Owner> {
     }
 
     /**
-     * Owners are the same when their uuids are; a copy or a fresh load of an owner equals it.
+     * Owners are the same when all their stored fields are; the grouped storages do not count. A
+     * copy or a fresh load of an owner equals it, an edited one does not, so the supplier tab
+     * shows the edit.
      */
     @Override
     public boolean equals(Object o) {
-        return (o instanceof Owner) && getUuid().equals(((Owner) o).getUuid());
+        return (o instanceof Owner) && fields().equals(((Owner) o).fields());
+    }
+
+    private List<Object> fields() {
+        return Arrays.asList(id, uuid, ownerId, name, email, website, phone, comment, street, city, zip, country,
+                deleted, created, modified);
     }
 
     @Override

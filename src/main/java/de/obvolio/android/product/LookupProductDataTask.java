@@ -22,6 +22,7 @@ public class LookupProductDataTask extends AsyncTask<CellarStorage, Object, Bool
 
 	public LookupProductDataTask(Activity activity, ArrayAdapter<ProductInformation> adapter) {
 		this.activity = activity;
+		list.add(new OpenFoodFactsResolver(activity, adapter));
 	}
 
 	@Override

@@ -44,8 +44,12 @@ public class StorageManager {
         }
         cs = storageBuilder.getStorage();
         if (bSave && (cs != null)) {
-            // The stored result of upsertStorage is returned, not the builder's instance.
-            cs = sts.upsertStorage(cs);
+            // upsertStorage returns the existing record it updated, or null when it inserted the
+            // builder's instance, which is then the result.
+            CellarStorage existing = sts.upsertStorage(cs);
+            if (existing != null) {
+                cs = existing;
+            }
         }
         return cs;
     }

@@ -118,6 +118,8 @@ public class WinWeinTransporter {
 		}
 
 		ArchiveInfo info = new ArchiveInfo(f);
+		// importFromXml fills the default cellar, so that is the archive's cellar
+		info.setCellar(CellarUtil.getDefaultCellar(ctx));
 
 		XmlPullParser parser = Xml.newPullParser();
 
