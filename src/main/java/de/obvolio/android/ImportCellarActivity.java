@@ -119,7 +119,9 @@ public class ImportCellarActivity extends BasicActivity implements AdapterView.O
         } else {
             Uri streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             if (streamUri != null) {
-                ArchiveInfo archiveInfo = loadArchiveInfo(streamUri);
+                // A file: stream has no MIME type, so it is read from its path like a file: data URI.
+                ArchiveInfo archiveInfo = "file".equals(streamUri.getScheme())
+                        ? loadArchiveInfo(new File(streamUri.getPath())) : loadArchiveInfo(streamUri);
                 if (archiveInfo != null) {
                     dataList.add(archiveInfo);
                 }

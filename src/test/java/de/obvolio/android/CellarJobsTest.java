@@ -11,12 +11,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.widget.PopupMenu;
 
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,11 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import de.obvolio.android.db.DBAdapter;
@@ -72,6 +74,21 @@ public class CellarJobsTest {
     private static SubMenu drawerCellars(MainActivity activity) {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         return nav.getMenu().findItem(R.id.nav_cellar_all).getSubMenu();
+    }
+
+    private static List<String> titles(SubMenu menu) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle().toString());
+        }
+        return titles;
+    }
+
+    /** Save from the menu and confirm with Yes (use_oldschool_yesno is on by default). */
+    private static void save(NewCellarActivity form) {
+        shadowOf(form).clickMenuItem(R.id.save);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps a drawer entry as NavigationView does. */
@@ -147,19 +164,11 @@ public class CellarJobsTest {
         assertTrue(titles(drawerCellars(activity)).contains("Shop"));
     }
 
-    private static List<String> titles(SubMenu menu) {
-        List<String> titles = new java.util.ArrayList<>();
-        for (int i = 0; i < menu.size(); i++) {
-            titles.add(menu.getItem(i).getTitle().toString());
-        }
-        return titles;
-    }
-
     @Test
     public void createCellarFromMaintainPopup() {
         MainActivity activity = TestApp.startMain().get();
         choose(maintainCellars(activity), R.id.create_cellar);
-        org.robolectric.shadows.ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(NewCellarActivity.class.getName(), create.intent.getComponent().getClassName());
 
         NewCellarActivity form = Robolectric.buildActivity(NewCellarActivity.class, create.intent).setup().get();
@@ -175,19 +184,12 @@ public class CellarJobsTest {
         assertTrue(titles(drawerCellars(activity)).contains("Garage"));
     }
 
-    /** Save from the menu and confirm with Yes (use_oldschool_yesno is on by default). */
-    private static void save(NewCellarActivity form) {
-        shadowOf(form).clickMenuItem(R.id.save);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void editCellarFromMaintainPopup() {
         MainActivity activity = TestApp.startMain().get();
         Cellar current = CellarUtil.getDefaultCellar(activity);
         choose(maintainCellars(activity), R.id.edit_cellar);
-        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult edit = shadowOf(activity).getNextStartedActivityForResult();
 
         EditCellarActivity form = Robolectric.buildActivity(EditCellarActivity.class, edit.intent).setup().get();
         assertEquals(current.getName(), form.getEditName().getText().toString());
@@ -204,15 +206,14 @@ public class CellarJobsTest {
 
     @Test
     public void deleteCellarFromMaintainPopup() throws InterruptedException {
-        Cellar second = cellar("Second", Cellar.CellarType.PRIVATE);
+        cellar("Second", Cellar.CellarType.PRIVATE);
         MainActivity activity = TestApp.startMain().get();
         Cellar current = CellarUtil.getDefaultCellar(activity);
         PopupMenu popup = maintainCellars(activity);
         assertTrue(popup.getMenu().findItem(R.id.delete_cellar).isEnabled());
         choose(popup, R.id.delete_cellar);
 
-        androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
-                activity.getSupportFragmentManager().findFragmentByTag("DeleteCellarDialog");
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteCellarDialog");
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // AsyncDeleteCellarTask runs on a background thread and reports on the main looper
         for (int i = 0; i < 200 && !activity.getSupportActionBar().getTitle().toString().contains("Second"); i++) {

@@ -27,8 +27,10 @@ import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +46,25 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import de.obvolio.android.model.CellarStorage;
+import de.obvolio.android.model.ProductInformation;
 import de.obvolio.android.storage.StorageService;
 import de.obvolio.android.ui.TouchImageView;
 import de.obvolio.android.util.CellarUtil;
+import stub.ProductServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LabelJobsTest {
 
-    /** A plain image of the given size, written as PNG or JPEG. */
+    @Before
+    public void resetGlide() {
+        // Glide keeps the application (and its cache folder) of the test that used it first
+        Glide.tearDown();
+    }
+
+    /** A plain image of the given size, written as PNG. */
     private static void writeImage(OutputStream out, int width, int height, int color) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -65,6 +76,11 @@ public class LabelJobsTest {
     private static void tap(View view) {
         touch(view, 0, MotionEvent.ACTION_DOWN, 1, 1);
         touch(view, 0, MotionEvent.ACTION_UP, 1, 1);
+    }
+
+    /** The other app (camera, picker, product screen) answers what the activity started last. */
+    private static void answer(Activity activity, int resultCode, Intent data) {
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, resultCode, data);
     }
 
     private static NewStorageActivity openNewStorageForm(MainActivity main) {
@@ -108,6 +124,15 @@ public class LabelJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + ms, action, n, properties, coords,
                 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the app's main thread run until the condition holds, for at most ten seconds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** A storage "With labels": front 200 x 300, back 300 x 200. */
@@ -161,23 +186,23 @@ public class LabelJobsTest {
 
         // the camera writes the photo into the file the app shares through its FileProvider
         tap(form.findViewById(R.id.take_foto_button));
-        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(form).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("de.obvolio.android.provider", output.getAuthority());
         writeImage(form.getContentResolver().openOutputStream(output), 640, 960, 0xffaa0000);
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        answer(form, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, form.getImageLabel().getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.remove_foto_button).getVisibility());
 
         // the document picker hands back the URI of an image
         tap(form.findViewById(R.id.select_foto_back_button));
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent picker = shadowOf(form).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
         File picked = new File(form.getCacheDir(), "picked.png");
         writeImage(new FileOutputStream(picked), 960, 640, 0xff0000aa);
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        answer(form, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, form.getImageLabelBack().getVisibility());
 
         save(form);
@@ -212,11 +237,10 @@ public class LabelJobsTest {
         Bitmap shown = ((BitmapDrawable) form.getImageLabel().getDrawable()).getBitmap();
 
         tap(form.findViewById(R.id.take_foto_button));
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        answer(form, Activity.RESULT_CANCELED, null);
         assertEquals(form.getString(R.string.msg_no_foto_taken), ShadowToast.getTextOfLatestToast());
         tap(form.findViewById(R.id.select_foto_button));
-        Intent picker = shadowOf(form).getNextStartedActivityForResult().intent;
-        shadowOf(form).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        answer(form, Activity.RESULT_CANCELED, null);
         assertEquals(form.getString(R.string.msg_no_foto_selected), ShadowToast.getTextOfLatestToast());
         assertSame(shown, ((BitmapDrawable) form.getImageLabel().getDrawable()).getBitmap());
         assertEquals(NewStorageActivity.STATE_LABEL_UNCHANGED, form.getLabelState());
@@ -226,7 +250,7 @@ public class LabelJobsTest {
         writeImage(new FileOutputStream(picked), 90, 120, 0xff00aa00);
         Uri uri = FileProvider.getUriForFile(context, "de.obvolio.android.provider", picked);
         tap(form.findViewById(R.id.select_foto_button));
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        answer(form, Activity.RESULT_OK, new Intent().setData(uri));
         tap(form.findViewById(R.id.remove_foto_back_button));
         assertEquals(View.GONE, form.getImageLabelBack().getVisibility());
         save(form);
@@ -279,5 +303,31 @@ public class LabelJobsTest {
         touch(image, ViewConfiguration.getLongPressTimeout() + 100, MotionEvent.ACTION_UP, 100, 100);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("back.png\n"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("300 × 200"));
+    }
+
+    @Test
+    public void acceptedProductsImageUrlIsShownAndDownloadedAsTheLabel() throws Exception {
+        ProductServer server = new ProductServer(0);
+        server.start();
+        try {
+            NewStorageActivity form = openNewStorageForm(TestApp.startMain().get());
+            tap(form.findViewById(R.id.lookup_productinfo_button));
+            ProductInformation product = new ProductInformation();
+            product.setName("Riesling Spätlese trocken");
+            product.setScancode("4260123450014");
+            product.setVintage(2019);
+            product.setFrontLabel("http://127.0.0.1:" + server.getPort() + "/images/4260123450014.png");
+            answer(form, Activity.RESULT_OK, new Intent().putExtra("de.obvolio.android.product", product));
+            waitFor(() -> form.getImageLabel().getDrawable() != null);
+            assertEquals(NewStorageActivity.STATE_LABEL_FROM_URL, form.getLabelState());
+
+            save(form);
+            File label = new File(form.getFilesDir(), storageNamed("Riesling Spätlese trocken").getLabel());
+            waitFor(label::exists);
+            assertEquals(60, bounds(label).outWidth);
+            assertEquals(80, bounds(label).outHeight);
+        } finally {
+            server.stop();
+        }
     }
 }

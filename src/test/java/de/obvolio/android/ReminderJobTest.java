@@ -42,7 +42,7 @@ public class ReminderJobTest {
     private CellarStorage wine;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         CellarUtil.resetDefaultCellar(app);
         wine = new CellarStorage("Barolo", "Italy", 2015);
@@ -51,8 +51,7 @@ public class ReminderJobTest {
         db.open("test");
         db.insertStorage(wine);
         db.close("test");
-        // the settings screen offers "After 3 hours" as the third delay
-        assertEquals("After 3 hours", app.getResources().getStringArray(R.array.remind_delay_entries)[2]);
+        // the settings screen's third delay
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("pref_remind_to_comment_on_withdrawal_enabled", true)
                 .putString("pref_remind_to_comment_on_withdrawal_delay", app.getResources().getStringArray(R.array.remind_delay_values)[2])
@@ -81,6 +80,8 @@ public class ReminderJobTest {
         assertEquals(WorkInfo.State.ENQUEUED, reminders.get(0).getState());
         WorkManagerImpl workManager = WorkManagerImpl.getInstance(app);
         String id = reminders.get(0).getId().toString();
+        // the delay the settings offer as "After 3 hours" waits three hours
+        assertEquals("After 3 hours", app.getResources().getStringArray(R.array.remind_delay_entries)[2]);
         assertEquals(TimeUnit.HOURS.toMillis(3), workManager.getWorkDatabase().workSpecDao().getWorkSpec(id).initialDelay);
 
         workManager.startWork(id);

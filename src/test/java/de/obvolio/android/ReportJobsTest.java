@@ -91,6 +91,7 @@ public class ReportJobsTest {
                 "January 2024 | ",
                 day(date(2024, Calendar.JANUARY, 15)) + ": storage created | " + wine), rows(list));
 
+        System.out.println("DBG after rows cc=" + list.getChildCount());
         list.getChildAt(2).performClick();
         Intent show = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShowStorageActivity.class.getName(), show.getComponent().getClassName());
@@ -290,6 +291,7 @@ public class ReportJobsTest {
     /** Opens the history tab and waits for LoadHistoryTask to fill it. */
     private static RecyclerView openHistory(MainActivity activity) {
         selectTab(activity, HistoryFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = find(activity.getSupportFragmentManager(), HistoryFragment.class).getView().findViewById(R.id.list);
         for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
             try {
@@ -299,6 +301,23 @@ public class ReportJobsTest {
             }
             // layout runs on the next frame
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        System.out.println("DBG cc=" + list.getChildCount() + " n=" + list.getAdapter().getItemCount() + " h=" + list.getHeight() + " vis=" + list.getVisibility() + " lmc=" + list.getLayoutManager().getChildCount() + " req=" + list.isLayoutRequested());
+        StringBuilder chain = new StringBuilder();
+        for (android.view.ViewParent v = list; v instanceof View; v = v.getParent()) {
+            chain.append(v.getClass().getSimpleName()).append(((View) v).isLayoutRequested() ? "*" : "").append(((View) v).getVisibility()).append(" ");
+            if (v instanceof RecyclerView) chain.append("[sup=" + ((RecyclerView) v).isLayoutSuppressed() + " comp=" + ((RecyclerView) v).isComputingLayout() + " st=" + ((RecyclerView) v).getScrollState() + "] ");
+        }
+        System.out.println("DBG chain " + chain);
+        try {
+            Object vri = list.getRootView().getParent();
+            for (String name : new String[]{"mLayoutRequesters", "mHandlingLayoutInLayoutRequest", "mTraversalScheduled", "mInLayout", "mLayoutRequested"}) {
+                java.lang.reflect.Field f = vri.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                System.out.println("DBG vri " + name + "=" + f.get(vri));
+            }
+        } catch (Exception e) {
+            System.out.println("DBG " + e);
         }
         return list;
     }

@@ -75,10 +75,9 @@ public class ScanProductJobsTest {
 
     @BeforeClass
     public static void startProductServer() throws Exception {
-        server = new ProductServer(0);
+        // on the port that de.obvolio.android.product_url (set in the pom) points the app at
+        server = new ProductServer(18088);
         server.start();
-        // RetrofitClient reads this once, on its first use
-        System.setProperty("de.obvolio.android.product_url", "http://127.0.0.1:" + server.getPort() + "/");
     }
 
     @AfterClass

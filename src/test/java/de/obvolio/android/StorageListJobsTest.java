@@ -3,7 +3,7 @@ package de.obvolio.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +46,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import de.obvolio.android.db.DBAdapter;
+import de.obvolio.android.maturity.MaturityAdapter;
 import de.obvolio.android.maturity.MaturityStateRecord;
 import de.obvolio.android.model.Cellar;
 import de.obvolio.android.model.CellarStorage;
@@ -207,9 +208,9 @@ public class StorageListJobsTest {
         assertEquals(List.of("Albarino", "Barolo", "Riesling"), names(list));
         View row = list.getChildAt(0);
         assertEquals("Conterno", text(row, R.id.producer));
-        assertEquals(null, text(row, R.id.note));
+        assertNull(text(row, R.id.note));
         assertEquals("Rack 2", text(row, R.id.location));
-        assertEquals(null, text(row, R.id.supplier_name));
+        assertNull(text(row, R.id.supplier_name));
     }
 
     @Test
@@ -254,7 +255,7 @@ public class StorageListJobsTest {
         }
         assertEquals(3, list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
-            MaturityStateRecord record = ((de.obvolio.android.maturity.MaturityAdapter) list.getAdapter()).getItem(i);
+            MaturityStateRecord record = ((MaturityAdapter) list.getAdapter()).getItem(i);
             if (record.getMaturityStateAge().getState() == Maturity.MaturityState.MaxAge_RED) {
                 assertEquals("One storage", text(list.getChildAt(i), R.id.summary));
                 list.getChildAt(i).performClick();
@@ -290,12 +291,12 @@ public class StorageListJobsTest {
     @Test
     public void searchMenuOpensSearchAndListsMatchesOfEveryStorage() throws Exception {
         MainActivity activity = TestApp.startMain().get();
-        shadowOf(activity).clickMenuItem(R.id.search);
+        activity.onOptionsItemSelected(shadowOf(activity).getOptionsMenu().findItem(R.id.search));
         // the platform's search dialog was asked for; it is a host this machine lacks
         assertNotNull(ReflectionHelpers.getField(activity.getSystemService(Context.SEARCH_SERVICE), "mSearchDialog"));
 
-        // the dialog sends the query to the activity MainActivity names as its default searchable
-        String searchable = app.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA)
+        // the dialog sends the query to the app's default searchable activity
+        String searchable = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("android.app.default_searchable");
         Intent query = new Intent(Intent.ACTION_SEARCH).setClassName(app, app.getPackageName() + searchable)
                 .putExtra(SearchManager.QUERY, "conterno");

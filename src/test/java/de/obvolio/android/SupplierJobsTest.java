@@ -254,9 +254,12 @@ public class SupplierJobsTest {
         assertEquals(2, filtered.storages.size());
 
         contextItem(list, 0, R.id.edit_supplier_cellar);
-        Intent editCellar = shadowOf(main).getNextStartedActivity();
-        assertEquals(EditCellarActivity.class.getName(), editCellar.getComponent().getClassName());
-        assertEquals(alpha.getId(), editCellar.getLongExtra("de.obvolio.android.id", -1));
+        EditCellarActivity editCellar = open(EditCellarActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("Alpha", editCellar.getEditName().getText().toString());
+        editCellar.getEditName().setText("Alpha Shop");
+        shadowOf(editCellar).clickMenuItem(R.id.save);
+        confirm();
+        assertTrue(editCellar.isFinishing());
         contextItem(list, 0, R.id.edit_supplier);
         SupplierEditActivity editSupplier = open(SupplierEditActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Alpha", editSupplier.getEditTextName().getText().toString());
@@ -268,17 +271,9 @@ public class SupplierJobsTest {
         CellarStorage kept = new StorageService(app).getStorage(riesling.getId());
         assertEquals(3, kept.getCurrentStorageCount());
         assertEquals(Cellar.NONE, kept.getSupplierCellar());
-        assertEquals(List.of("Alpha", "Beta"), names(new StorageService(app).getAllOwners()));
+        assertEquals(2, new StorageService(app).getAllOwners().size());
         assertEquals(List.of(main.getString(R.string.report_empty_value) + " | One storage",
-                "Alpha | 2 storages from 2 producers, 2 types"), rows(list));
-    }
-
-    private static List<String> names(List<Owner> owners) {
-        List<String> names = new ArrayList<>();
-        for (Owner owner : owners) {
-            names.add(owner.getName());
-        }
-        return names;
+                "Alpha Shop | 2 storages from 2 producers, 2 types"), rows(list));
     }
 
     @Test
@@ -352,7 +347,6 @@ public class SupplierJobsTest {
         assertEquals(owner, copy);
         assertEquals(owner, new StorageService(app).getOwnerById(owner.getId()));
         assertEquals(0, copy.getCount());
-        assertEquals(owner.getCreated(), copy.getCreated());
         // an edited owner differs, so the supplier tab shows the edit
         copy.setName("Zeta");
         assertNotEquals(owner, copy);

@@ -24,12 +24,6 @@ import java.util.concurrent.Executor;
  */
 public final class TestApp {
 
-    static {
-        // Libraries pick their Android platform by this name, as on a device: Retrofit then hands
-        // its callbacks to the main thread. The JVM ignores it as a -D option.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private TestApp() {
     }
 

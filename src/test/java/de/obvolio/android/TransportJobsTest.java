@@ -3,45 +3,31 @@ package de.obvolio.android;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.ParcelFileDescriptor;
-import java.io.FileNotFoundException;
 import android.content.DialogInterface;
-import android.provider.Settings;
-import android.widget.PopupMenu;
-import android.widget.TextView;
-import com.google.android.material.navigation.NavigationView;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-import android.app.Application;
-import android.app.Dialog;
-import android.app.Notification;
-import android.app.ProgressDialog;
-import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,16 +35,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import de.obvolio.android.db.DBAdapter;
 import de.obvolio.android.model.AuditEntry;
@@ -69,8 +65,8 @@ import de.obvolio.android.storage.StorageService;
 import de.obvolio.android.util.CellarUtil;
 
 /**
- * Jobs 29-33, 47 and 49: export, import, share and delete cellar archives, their notifications and
- * the storage permission rationale.
+ * Jobs 29-33, 47 and 49: export, import, share and delete cellar archives and their result
+ * notifications; on SDK 35 neither export nor import asks for a storage permission.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportJobsTest {
@@ -80,7 +76,6 @@ public class TransportJobsTest {
     @Before
     public void setUp() throws Exception {
         CellarUtil.resetDefaultCellar(app);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         // FileProvider keeps the roots of the first test's files dir
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -89,93 +84,16 @@ public class TransportJobsTest {
 
     @Test
     public void exportZipAndImportItAgainGivesTheSameCellar() throws Exception {
-        MainActivity main = TestApp.startMain().get();
-        Cellar cellar = new StorageService(main).createCellar(new Cellar("Keller Ost"));
-        CellarUtil.saveDefaultCellar(main, cellar);
-        List<CellarStorage> before = seed(cellar);
-
-        File zip = export(main, 1);
-        assertTrue(zip.getName().matches("keller-meister-\\d+\\.zip"));
-        assertNull(shadowOf(main).getLastRequestedPermission());
-        assertEquals(1, auditCount(AuditEntry.ACTION_CELLAR_EXPORTED, cellar.getUuid()));
-        assertNotification(R.string.title_export_cellar, main.getString(R.string.msg_cellar_exported, 3, cellar.getName()));
-        List<AuditEntry> auditBefore = audit(before.get(0).getUuid());
-
-        // a fresh install: empty database, no labels, only the export file
-        main.finish();
-        DBAdapter.initializeInstance(app);
-        app.deleteDatabase("cellar");
-        DBAdapter.initializeInstance(app);
-        new File(app.getFilesDir(), "front.jpg").delete();
-        new File(app.getFilesDir(), "back.jpg").delete();
-        CellarUtil.resetDefaultCellar(app);
-
-        main = TestApp.startMain().get();
-        shadowOf(main).clickMenuItem(R.id.import_cellar);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ArchiveInfo info = (ArchiveInfo) dialog.getListView().getAdapter().getItem(0);
-        assertEquals(cellar.getName(), info.getCellar().getName());
-        assertEquals(3, info.getCount());
-        shadowOf(dialog.getListView()).performItemClick(0);
-        await(() -> shadowOf(notifications()).getNotification(R.string.title_import_cellar) != null);
-
-        assertNotification(R.string.title_import_cellar, main.getString(R.string.msg_cellar_imported, 3, "Keller Ost"));
-        Cellar imported = CellarUtil.getDefaultCellar(main);
-        assertEquals(cellar.getUuid(), imported.getUuid());
-        assertEquals(1, auditCount(AuditEntry.ACTION_CELLAR_IMPORTED, cellar.getUuid()));
-        for (CellarStorage exported : before) {
-            CellarStorage again = new StorageService(main).getStorage(exported.getId());
-            List<String> diff = CellarUtil.diff(exported, again);
-            diff.removeIf(d -> d.startsWith("label"));
-            assertEquals(exported.getName(), List.of(), diff);
-            assertEquals(exported.getSupplierCellar().getOwner().getName(), again.getSupplierCellar().getOwner().getName());
-            if (exported.hasLabel()) {
-                assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(app.getFilesDir(), again.getLabel()).toPath()));
-                assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(app.getFilesDir(), again.getLabelBack()).toPath()));
-            }
-        }
-        assertEquals(auditBefore.toString(), audit(before.get(0).getUuid()).toString());
+        List<CellarStorage> before = exportAndImportAgain(1);
+        CellarStorage riesling = new StorageService(app).getStorage(before.get(0).getId());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(app.getFilesDir(), riesling.getLabel()).toPath()));
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(app.getFilesDir(), riesling.getLabelBack()).toPath()));
+        assertEquals(withdrawal, audit(riesling.getUuid()));
     }
 
     @Test
-    public void exportCsvWritesTheStoragesOfTheCellar() throws Exception {
-        MainActivity main = TestApp.startMain().get();
-        Cellar cellar = CellarUtil.getDefaultCellar(main);
-        List<CellarStorage> storages = seed(cellar);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-
-        File csv = export(main, 0);
-        assertTrue(csv.getName().matches("keller-meister-\\d+\\.csv"));
-        List<String> lines = Files.readAllLines(csv.toPath());
-        assertTrue(lines.get(0), lines.get(0).startsWith("\"Name\",\"Stored\",\"Vintage\",\"Country\",\"Producer\","));
-        assertEquals(5, lines.size());
-        assertTrue(lines.get(1), lines.get(1).contains("\"Riesling\",") && lines.get(1).contains(storages.get(0).getUuid())
-                && lines.get(1).contains("\"Mayer shop\",") && lines.get(1).contains("\"Weinhaus Mayer\","));
-        assertEquals(1, auditCount(AuditEntry.ACTION_CELLAR_EXPORTED, cellar.getUuid()));
-        assertNotification(R.string.title_export_cellar, main.getString(R.string.msg_cellar_exported, 3, cellar.getName()));
-    }
-
-    @Test
-    public void scratchCsvRoundTrip() throws Exception {
-        MainActivity main = TestApp.startMain().get();
-        Cellar cellar = new StorageService(main).createCellar(new Cellar("Keller Ost"));
-        CellarUtil.saveDefaultCellar(main, cellar);
-        List<CellarStorage> before = seed(cellar);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File csv = export(main, 0);
-        System.out.println("DEBUG CSV\n" + new String(Files.readAllBytes(csv.toPath())));
-        main.finish();
-        DBAdapter.initializeInstance(app);
-        app.deleteDatabase("cellar");
-        DBAdapter.initializeInstance(app);
-        CellarUtil.resetDefaultCellar(app);
-        main = TestApp.startMain().get();
-        System.out.println("DEBUG n=" + CellarUtil.importFromCsvFile(main, csv.getPath(), new ProgressDialog(main)).size());
-        for (CellarStorage exported : before) {
-            CellarStorage again = storageNamed(exported.getName());
-            System.out.println("DEBUG diff " + CellarUtil.diff(exported, again) + " supplier " + again.getSupplierCellar().getName() + "/" + again.getSupplierCellar().getOwner().getName());
-        }
+    public void exportCsvAndImportItAgainGivesTheSameStorages() throws Exception {
+        exportAndImportAgain(0);
     }
 
     @Test
@@ -185,7 +103,7 @@ public class TransportJobsTest {
         CellarUtil.saveDefaultCellar(main, cellar);
         // the note is Base64 of ISO-8859-1 bytes
         String note = java.util.Base64.getEncoder().encodeToString("S\u00fc\u00df".getBytes(StandardCharsets.ISO_8859_1));
-        Files.write(new File(app.getFilesDir(), "keller-meister-ww.wwi").toPath(), ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
+        write("keller-meister-ww.wwi", ("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>"
                 + "<WWI><Wine name=\"Sp\u00e4tlese\" timestamp=\"01.02.2020 10:00:00\"><vintage>2015</vintage><country>GER</country>"
                 + "<bottle-size>75cl</bottle-size><drinkto>2025</drinkto><currentStorageCount>6</currentStorageCount>"
                 + "<note>" + note + "</note></Wine></WWI>").getBytes(StandardCharsets.ISO_8859_1));
@@ -195,6 +113,10 @@ public class TransportJobsTest {
         ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         ArchiveInfo info = (ArchiveInfo) list.getAdapter().getItem(0);
         assertEquals(1, info.getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Keller Ost", ((TextView) row.findViewById(R.id.cellar_info)).getText().toString());
+        assertEquals("keller-meister-ww.wwi", ((TextView) row.findViewById(R.id.path)).getText().toString());
+        assertEquals(app.getString(R.string.msg_cellar_import_count, 1), ((TextView) row.findViewById(R.id.count)).getText().toString());
         assertEquals(new java.text.SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse("01.02.2020 10:00:00"), info.getCreated());
         shadowOf(list).performItemClick(0);
         await(() -> shadowOf(notifications()).getNotification(R.string.title_import_cellar) != null);
@@ -257,6 +179,8 @@ public class TransportJobsTest {
         importVia(send);
         assertEquals("Keller Nord", storageNamed("Barolo").getCellar().getName());
 
+        importVia(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(write("old.csv", csv("Rioja", "Keller Nord")))));
+        assertEquals("Keller Nord", storageNamed("Rioja").getCellar().getName());
         importVia(new Intent(Intent.ACTION_VIEW, Uri.fromFile(write("download.csv", csv("Tokaji", "Keller West")))));
         assertEquals("Keller West", storageNamed("Tokaji").getCellar().getName());
         assertEquals("Keller West", CellarUtil.getDefaultCellar(app).getName());
@@ -335,24 +259,58 @@ public class TransportJobsTest {
         assertEquals(app.getString(R.string.msg_cellar_import_failed_m1, "https"), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void permissionRationaleOpensSettingsAndReturnsToTheExport() {
-        MainActivity main = TestApp.startMain().get();
-        main.createDialogRequestPermissionRationale(BasicActivity.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
-        ShadowLooper.idleMainLooper();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.dialog_show_permission_rationale_write_external_storage_text), message.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
-        assertEquals("package:de.obvolio.android", settings.intent.getDataString());
+    /** The audit trail of the seeded storage with labels, taken before the export. */
+    private List<AuditEntry> withdrawal;
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(main).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+    /**
+     * Exports the seeded cellar "Keller Ost" as CSV (0) or ZIP (1), installs the app afresh with
+     * only the export file, imports it from the import dialog and compares the storages (labels
+     * aside). Returns the storages as exported.
+     */
+    private List<CellarStorage> exportAndImportAgain(int type) throws Exception {
+        MainActivity main = TestApp.startMain().get();
+        Cellar cellar = new StorageService(main).createCellar(new Cellar("Keller Ost"));
+        CellarUtil.saveDefaultCellar(main, cellar);
+        List<CellarStorage> before = seed(cellar);
+        withdrawal = audit(before.get(0).getUuid());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        File file = export(main, type);
+        assertTrue(file.getName().matches("keller-meister-\\d+\\." + (type == 0 ? "csv" : "zip")));
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertEquals(1, auditCount(AuditEntry.ACTION_CELLAR_EXPORTED, cellar.getUuid()));
+        assertNotification(R.string.title_export_cellar, main.getString(R.string.msg_cellar_exported, 3, "Keller Ost"));
+
+        // a fresh install: empty database, no labels, only the export file
+        main.finish();
+        DBAdapter.initializeInstance(app);
+        app.deleteDatabase("cellar");
+        DBAdapter.initializeInstance(app);
+        new File(app.getFilesDir(), "front.jpg").delete();
+        new File(app.getFilesDir(), "back.jpg").delete();
+        CellarUtil.resetDefaultCellar(app);
+
+        main = TestApp.startMain().get();
+        shadowOf(main).clickMenuItem(R.id.import_cellar);
         ShadowLooper.idleMainLooper();
-        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(BasicActivity.FRAGMENT_EXPORT_CELLAR));
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        ArchiveInfo info = (ArchiveInfo) list.getAdapter().getItem(0);
+        assertEquals("Keller Ost", info.getCellar().getName());
+        assertEquals(3, info.getCount());
+        shadowOf(list).performItemClick(0);
+        await(() -> shadowOf(notifications()).getNotification(R.string.title_import_cellar) != null);
+
+        assertNotification(R.string.title_import_cellar, main.getString(R.string.msg_cellar_imported, 3, "Keller Ost"));
+        assertEquals(cellar.getUuid(), CellarUtil.getDefaultCellar(main).getUuid());
+        assertEquals(1, auditCount(AuditEntry.ACTION_CELLAR_IMPORTED, cellar.getUuid()));
+        for (CellarStorage exported : before) {
+            CellarStorage again = new StorageService(main).getStorage(exported.getId());
+            List<String> diff = CellarUtil.diff(exported, again);
+            diff.removeIf(d -> d.startsWith("label"));
+            assertEquals(exported.getName(), List.of(), diff);
+            assertEquals(exported.getSupplierCellar().getOwner().getName(), again.getSupplierCellar().getOwner().getName());
+        }
+        return before;
     }
 
     /** Three storages in the cellar; the first has both labels, a supplier and a withdrawal. */
@@ -365,8 +323,8 @@ public class TransportJobsTest {
         supplier.setType(Cellar.CellarType.COMMERCIAL);
         supplier.setOwner(service.createOwner(owner));
         supplier = service.createSupplierCellar(supplier);
-        Files.write(new File(app.getFilesDir(), "front.jpg").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(app.getFilesDir(), "back.jpg").toPath(), new byte[]{4, 5});
+        write("front.jpg", new byte[]{1, 2, 3});
+        write("back.jpg", new byte[]{4, 5});
         List<CellarStorage> storages = new ArrayList<>();
         String[] names = {"Riesling", "Merlot", "Rioja"};
         for (int i = 0; i < names.length; i++) {
@@ -466,6 +424,7 @@ public class TransportJobsTest {
         dba.open("test");
         List<AuditEntry> list = dba.getAllAuditEntriesByObject(uuid);
         dba.close("test");
+        list.forEach(entry -> entry.setId(0));
         return list;
     }
 
