@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -62,6 +63,7 @@ import de.obvolio.android.util.TabDescUtil;
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 
+    private final List<Runnable> background = new ArrayList<>();
     private Application app;
     private StorageService service;
 
@@ -71,6 +73,7 @@ public class ReportJobsTest {
         // the cached default cellar of an earlier test belongs to another database
         CellarUtil.resetDefaultCellar(app);
         service = new StorageService(app);
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
 
     @Test
@@ -91,11 +94,10 @@ public class ReportJobsTest {
                 "January 2024 | ",
                 day(date(2024, Calendar.JANUARY, 15)) + ": storage created | " + wine), rows(list));
 
-        System.out.println("DBG after rows cc=" + list.getChildCount());
         list.getChildAt(2).performClick();
         Intent show = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShowStorageActivity.class.getName(), show.getComponent().getClassName());
-        assertEquals(riesling.getId(), show.getLongExtra("de.obvolio.android.id", -1));
+        ShowStorageActivity storage = Robolectric.buildActivity(ShowStorageActivity.class, show).setup().get();
+        assertEquals("Riesling", ((TextView) storage.findViewById(R.id.storage_name)).getText().toString());
     }
 
     @Test
@@ -288,38 +290,18 @@ public class ReportJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the history tab and waits for LoadHistoryTask to fill it. */
-    private static RecyclerView openHistory(MainActivity activity) {
+    /**
+     * Opens the history tab and then runs LoadHistoryTask: held back until the pager has settled on
+     * the tab, so its result never lands in the middle of the pager's scroll.
+     */
+    private RecyclerView openHistory(MainActivity activity) {
         selectTab(activity, HistoryFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        RecyclerView list = find(activity.getSupportFragmentManager(), HistoryFragment.class).getView().findViewById(R.id.list);
-        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            // layout runs on the next frame
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        while (!background.isEmpty()) {
+            background.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        System.out.println("DBG cc=" + list.getChildCount() + " n=" + list.getAdapter().getItemCount() + " h=" + list.getHeight() + " vis=" + list.getVisibility() + " lmc=" + list.getLayoutManager().getChildCount() + " req=" + list.isLayoutRequested());
-        StringBuilder chain = new StringBuilder();
-        for (android.view.ViewParent v = list; v instanceof View; v = v.getParent()) {
-            chain.append(v.getClass().getSimpleName()).append(((View) v).isLayoutRequested() ? "*" : "").append(((View) v).getVisibility()).append(" ");
-            if (v instanceof RecyclerView) chain.append("[sup=" + ((RecyclerView) v).isLayoutSuppressed() + " comp=" + ((RecyclerView) v).isComputingLayout() + " st=" + ((RecyclerView) v).getScrollState() + "] ");
-        }
-        System.out.println("DBG chain " + chain);
-        try {
-            Object vri = list.getRootView().getParent();
-            for (String name : new String[]{"mLayoutRequesters", "mHandlingLayoutInLayoutRequest", "mTraversalScheduled", "mInLayout", "mLayoutRequested"}) {
-                java.lang.reflect.Field f = vri.getClass().getDeclaredField(name);
-                f.setAccessible(true);
-                System.out.println("DBG vri " + name + "=" + f.get(vri));
-            }
-        } catch (Exception e) {
-            System.out.println("DBG " + e);
-        }
-        return list;
+        return find(activity.getSupportFragmentManager(), HistoryFragment.class).getView().findViewById(R.id.list);
     }
 
     /** Group and summary text of each history row as the list binds it. */
