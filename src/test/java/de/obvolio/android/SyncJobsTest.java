@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -126,6 +126,12 @@ public class SyncJobsTest {
         assertEquals(main.getString(R.string.menu_signout), menu.findItem(R.id.signin).getTitle().toString());
 
         auth.findViewById(R.id.btn_sign_out).performClick();
+        await(() -> TokenManager.INSTANCE.getIdToken() == null);
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.btn_google_sign_in).getVisibility());
+
+        shadowOf(auth).receiveResult(signInIntent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        assertEquals("token-1", TokenManager.INSTANCE.getIdToken());
+        auth.findViewById(R.id.btn_disconnect).performClick();
         await(() -> TokenManager.INSTANCE.getIdToken() == null);
     }
 
