@@ -326,7 +326,7 @@ public class TransportJobsTest {
         write("front.jpg", new byte[]{1, 2, 3});
         write("back.jpg", new byte[]{4, 5});
         List<CellarStorage> storages = new ArrayList<>();
-        String[] names = {"Riesling", "Merlot", "Rioja"};
+        String[] names = {"Riesling", "Merlot", "Cuvée \"Max\", Magnum"};
         for (int i = 0; i < names.length; i++) {
             CellarStorage s = new CellarStorage();
             s.setName(names[i]);
@@ -338,7 +338,7 @@ public class TransportJobsTest {
             s.setCurrentStorageCount(6);
             s.setPrice(9.5 + i);
             s.setCurrency("EUR");
-            s.setNote("note " + i);
+            s.setNote("Etikett \"alt\", note " + i);
             if (i == 0) {
                 s.setLabel("front.jpg");
                 s.setLabelBack("back.jpg");

@@ -921,7 +921,7 @@ public class CsvTransporter {
     }
 
     private String quoteString(String value) {
-        return value.replaceAll("\"","\\\"").replaceAll(",","\\,");
+        return value.replaceAll("\"","\\\\\"").replaceAll(",","\\\\,");
     }
 
     /**
