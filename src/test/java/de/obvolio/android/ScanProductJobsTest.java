@@ -191,6 +191,12 @@ public class ScanProductJobsTest {
         assertEquals(BarcodeFormat.EAN_13, read.getBarcodeFormat());
         assertEquals(CODE, text(barcode, R.id.storage_scancode));
         assertEquals("EAN_13", text(barcode, R.id.storage_scancode_format));
+
+        // a hand-typed code that ZXing can't draw (wrong check digit) gets the failure toast
+        Robolectric.buildActivity(ShowScancodeActivity.class, new Intent(show, ShowScancodeActivity.class)
+                .putExtra("de.obvolio.android.scancode", "9123456001017")
+                .putExtra("de.obvolio.android.scancode_format", "EAN_13")).setup();
+        assertEquals(show.getString(R.string.msg_scan_failed, "Contents do not pass checksum"), ShadowToast.getTextOfLatestToast());
     }
 
     /** What ML Kit's startup provider does on a device, for this test's application (kept in a static). */

@@ -116,6 +116,8 @@ public class SyncJobsTest {
         GoogleSignInAccount account = signIn(auth, "token-1");
         shadowOf(auth).receiveResult(signInIntent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
         assertEquals("token-1", TokenManager.INSTANCE.getIdToken());
+        // the address shows at once, though the screen was opened signed out
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.email).getVisibility());
 
         shadowMain.receiveResult(authIntent, Activity.RESULT_OK, null);
         assertEquals(Boolean.TRUE, main.getSharedViewModel().getLoggedIn().getValue());

@@ -112,6 +112,7 @@ class AuthActivity : AppCompatActivity() {
                 imagePhoto.visibility = View.GONE
             } else {
                 email.text = account.email
+                email.visibility = View.VISIBLE
                 status.text = getString(R.string.signed_in_fmt, account.displayName)
                 btnGoogleSignIn.visibility = View.GONE
                 btnSignOut.visibility = View.VISIBLE

@@ -52,7 +52,7 @@ public class ShowScancodeActivity extends AppCompatActivity {
             binding.storageImage.setImageBitmap(bitmap);
             binding.storageScancode.setText(barcode);
             binding.storageScancodeFormat.setText(format);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             showToast(R.string.msg_scan_failed, e.getMessage());
         }
         Timber.d("scancode encoded: %s (%s)", barcode, format);
