@@ -194,6 +194,19 @@ public class StorageListJobsTest {
     }
 
     @Test
+    public void emptyTabMenuActsOnItsOwnRowBesideTheStockTab() {
+        // the tabs between the two storage lists switched off in Settings -> Tabs
+        for (String tab : new String[] {"producer", "vintage", "region", "varietal", "location", "favourite", "maturity"}) {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putBoolean("de.obvolio.android.show_tab_" + tab, false).commit();
+        }
+        MainActivity activity = TestApp.startMain().get();
+        showTab(activity, R.string.filter_nonempty);
+        SupplierJobsTest.contextItem(showTab(activity, R.string.filter_empty), 0, R.id.edit_storage);
+        assertEquals("Merlot", next(activity, EditStorageActivity.class).getEditName().getText().toString());
+    }
+
+    @Test
     public void storageTabFollowsSortModeColumnsAndHiddenFields() {
         pref("de.obvolio.android.sort_mode", "10");
         pref("de.obvolio.android.show_list_numcolumns", "2");

@@ -213,6 +213,33 @@ public class SupplierJobsTest {
     }
 
     @Test
+    public void supplierTabShowsCurrentCountsAndItsMenuActsOnItsOwnRow() {
+        Cellar alpha = supplier("Alpha");
+        Cellar beta = supplier("Beta");
+        supplier("Gamma");
+        store("Barolo", "Conterno", "red", alpha);
+        store("Soave", "Pieropan", "white", alpha);
+        store("Riesling", "Donnhoff", "white", beta);
+        store("Merlot", "Gaja", "red", Cellar.NONE);
+        MainActivity main = TestApp.startMain().get();
+        String none = main.getString(R.string.report_empty_value);
+        assertEquals(List.of(none + " | One storage", "Alpha | 2 storages from 2 producers, 2 types",
+                "Beta | One storage", "Gamma | No storages"), rows(showTab(main, R.string.label_storage_supplier)));
+
+        contextItem(showTab(main, R.string.tab_supplier_cellar), 2, R.id.delete_supplier_cellar);
+        confirm();
+        // the same owners, with the counts the database now holds
+        RecyclerView list = showTab(main, R.string.label_storage_supplier);
+        assertEquals(List.of(none + " | 2 storages from 2 producers, 2 types", "Alpha | 2 storages from 2 producers, 2 types",
+                "Beta | No storages", "Gamma | No storages"), rows(list));
+
+        // the supplier cellar tab's fragment is alive beside it, and gets the choice first
+        contextItem(list, 3, R.id.edit_supplier);
+        SupplierEditActivity edit = open(SupplierEditActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("Gamma", edit.getEditTextName().getText().toString());
+    }
+
+    @Test
     public void fabOnSupplierTabCreatesSupplierWithItsCellar() {
         MainActivity main = TestApp.startMain().get();
         showTab(main, R.string.label_storage_supplier);

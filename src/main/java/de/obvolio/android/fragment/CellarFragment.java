@@ -573,6 +573,10 @@ public class CellarFragment extends BasicFragment
 
     @Override
     public boolean onContextItemSelected(@NonNull MenuItem item) {
+        // Every tab fragment alive is offered the choice; only the tab shown (resumed) owns the menu.
+        if (!isResumed()) {
+            return false;
+        }
         ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) item.getMenuInfo();
         // The menu position indexes this fragment's list, so storages must be in the order the
         // adapter shows.

@@ -102,6 +102,10 @@ public class SupplierCellarGroupByFragment extends GroupByFragment<SupplierCella
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Every tab fragment alive is offered the choice; only the tab shown (resumed) owns the menu.
+        if (!isResumed()) {
+            return false;
+        }
         ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) item.getMenuInfo();
         // info.position indexes the sorted field list.
         Cellar val = cellars.get(info.position);

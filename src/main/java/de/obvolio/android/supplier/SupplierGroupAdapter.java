@@ -6,6 +6,7 @@ import de.obvolio.android.R;
 import de.obvolio.android.fragment.GroupByAdapter;
 import de.obvolio.android.model.Owner;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,6 +16,16 @@ public class SupplierGroupAdapter extends GroupByAdapter<Owner> {
 
     public SupplierGroupAdapter(List<Owner> items) {
         super(items);
+    }
+
+    /**
+     * Owner.equals leaves out the grouped storages that the summary counts, so the rows are
+     * dropped first and set always takes the new counts.
+     */
+    @Override
+    public void set(final List<Owner> list) {
+        super.set(Collections.emptyList());
+        super.set(list);
     }
 
     @Override

@@ -117,6 +117,10 @@ public class SupplierGroupByFragment extends GroupByFragment<Owner> implements D
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // Every tab fragment alive is offered the choice; only the tab shown (resumed) owns the menu.
+        if (!isResumed()) {
+            return false;
+        }
         final ContextMenuRecyclerView.RecyclerViewContextMenuInfo info = (ContextMenuRecyclerView.RecyclerViewContextMenuInfo) item.getMenuInfo();
         // info.position indexes owners, which relies on the adapter showing this list in the same
         // order.
