@@ -28,7 +28,7 @@ public class ArchiveInfo implements Comparable<ArchiveInfo> {
 			int sepindex = name.lastIndexOf(File.separatorChar);
 			int extindex = name.lastIndexOf('.');
 			
-			if(sepindex != -1 && extindex != -1) {
+			if(sepindex != -1 && extindex > sepindex) {
 				this.name = name.substring(sepindex+1, extindex);
 			} else if (sepindex != -1) {
 				this.name = name.substring(sepindex+1);
