@@ -752,6 +752,10 @@ public abstract class BasicActivity extends AppCompatActivity {
     }
 
     protected void handleDialogStockupWine(int resultCode, Intent data) {
+        if (data == null) {
+            showToast(R.string.msg_storage_stockedup_cancelled, "");
+            return;
+        }
         StorageService storageService = new StorageService(getApplicationContext());
         CellarStorage storageUpdated = storageService.getStorage(data.getLongExtra("de.obvolio.android.id", -1));
         if (resultCode == RESULT_OK) {

@@ -226,6 +226,9 @@ public class StorageJobsTest {
         ShowStorageActivity show = showStorage("Chianti");
         shadowOf(show).clickMenuItem(R.id.stockup_storage);
         ShadowActivity.IntentForResult req = shadowOf(show).getNextStartedActivityForResult();
+        // back hands no intent back
+        shadowOf(show).receiveResult(req.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(show.getString(R.string.msg_storage_stockedup_cancelled, ""), ShadowToast.getTextOfLatestToast());
         StockupWineActivity dialog = Robolectric.buildActivity(StockupWineActivity.class, req.intent).setup().get();
         select(dialog.findViewById(R.id.vintage), "2021");
         select(dialog.findViewById(R.id.count), "12");
