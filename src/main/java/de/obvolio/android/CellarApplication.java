@@ -127,6 +127,7 @@ public class CellarApplication extends MultiDexApplication {
                 intent.putExtra(Intent.EXTRA_TEXT, info.toString());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
 
             void renderSettings(StringBuilder info) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -121,6 +122,7 @@ public class CellarJobsTest {
         String report = crash.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(report, report.startsWith("Support information:"));
         assertTrue(report, report.contains("uncaughtExceptionOpensCrashReportToSend"));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
         Activity send = Robolectric.buildActivity(SendExceptionActivity.class, crash).setup().get();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
