@@ -15,7 +15,7 @@ public class DrawableUtil {
     private static Object fetch(Context ctx, String address) throws MalformedURLException, IOException {
         if (address.startsWith("/")) {
             address = "file://" + address;
-        } else if (!address.startsWith("http:") && !address.startsWith("file:")) {
+        } else if (!address.startsWith("http:") && !address.startsWith("https:") && !address.startsWith("file:")) {
             address = "file://" + ctx.getFilesDir() + "/" + address;
         }
         URL url = new URL(address);
@@ -31,7 +31,12 @@ public class DrawableUtil {
         // Stays null for a null or blank url, or when the address can't be parsed or read.
         if (url != null && !"".equals(url.trim())) {
             try {
-                d = Drawable.createFromStream((InputStream) fetch(ctx, url), "src");
+                InputStream in = (InputStream) fetch(ctx, url);
+                try {
+                    d = Drawable.createFromStream(in, "src");
+                } finally {
+                    in.close();
+                }
             } catch (MalformedURLException e) {
                 Log.e(TAG, "cannot get drawable for url=" + url + ": " + e.getMessage(), e);
             } catch (IOException e) {
