@@ -82,6 +82,7 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                calendar.setTime(auditEntry.getActionDate());
                 new DatePickerDialog(getActivity(), EditHistoryRecordDialogFragment.this,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)
                 ).show();
