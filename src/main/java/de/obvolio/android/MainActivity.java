@@ -144,6 +144,8 @@ public class MainActivity extends BasicActivity implements
                 NavGraph graph = navController.getNavInflater().inflate(R.navigation.mobile_navigation);
                 graph.setStartDestination(R.id.nav_show_cellar);
                 navController.setGraph(graph, startDestinationArgs);
+                // The start destination already received the tab index, so the extra is consumed here.
+                getIntent().removeExtra(EXTRA_TARGET_TAB_INDEX);
             }
         }
 
@@ -426,6 +428,8 @@ public class MainActivity extends BasicActivity implements
 
     @Override
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }
 
