@@ -43,6 +43,7 @@ public class NewCellarActivity extends BasicActivity {
     private static final String CELLAR_NAME = "cellar.name";
     private static final String CELLAR_SUPPLIER = "cellar.owner";
     private static final String CELLAR_TYPE = "cellar.type";
+    private static final String CELLAR_OWNER = "cellar.owner.object";
 
     private EditText editName;
     private TextView textSupplier;
@@ -80,6 +81,7 @@ public class NewCellarActivity extends BasicActivity {
         super.onSaveInstanceState(outState);
         outState.putString(CELLAR_NAME, editName.getText().toString());
         outState.putString(CELLAR_SUPPLIER, textSupplier.getText().toString());
+        outState.putSerializable(CELLAR_OWNER, owner);
         // The type is saved via toString and read back with valueOf, so its toString must yield
         // the constant name.
         outState.putString(CELLAR_TYPE, spinnerType.getSelectedItem().toString());
@@ -93,6 +95,7 @@ public class NewCellarActivity extends BasicActivity {
         }
         if (savedInstanceState.containsKey(CELLAR_SUPPLIER)) {
             textSupplier.setText(savedInstanceState.getString(CELLAR_SUPPLIER));
+            owner = (Owner) savedInstanceState.getSerializable(CELLAR_OWNER);
         }
         if (savedInstanceState.containsKey(CELLAR_TYPE)) {
             // The spinner must already hold its adapter. onCreate builds it, and onCreate runs

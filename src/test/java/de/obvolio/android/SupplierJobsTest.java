@@ -308,13 +308,17 @@ public class SupplierJobsTest {
         supplier("Alpha");
         MainActivity main = TestApp.startMain().get();
         shadowOf(main).clickMenuItem(R.id.create_cellar);
-        NewCellarActivity form = open(NewCellarActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        ActivityController<NewCellarActivity> controller = Robolectric.buildActivity(NewCellarActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        NewCellarActivity form = controller.get();
         form.getEditName().setText("Shop");
         Spinner type = form.getSpinnerType();
         type.setSelection(((android.widget.ArrayAdapter) type.getAdapter()).getPosition(Cellar.CellarType.COMMERCIAL));
         form.getTextSupplier().performClick();
         pickSupplier(form, "Alpha");
         assertEquals("Alpha", form.getTextSupplier().getText().toString());
+        // turning the device keeps the picked supplier
+        form = controller.recreate().get();
 
         shadowOf(form).clickMenuItem(R.id.save);
         confirm();
