@@ -400,7 +400,7 @@ public class NewStorageActivity extends BasicActivity implements
 	 */
 	private void updateScanButtons() {
 		if (TextUtils.isEmpty(editScancode.getText().toString())) {
-			buttonRemoveScancode.setVisibility(View.VISIBLE);
+			buttonRemoveScancode.setVisibility(View.GONE);
 			buttonLookupProductInfo.setVisibility(View.GONE);
 		} else {
 			buttonRemoveScancode.setVisibility(View.VISIBLE);
@@ -424,7 +424,8 @@ public class NewStorageActivity extends BasicActivity implements
 
 	/**
 	 * A product only fills fields that are still empty. A non-empty front or back label URL
-	 * switches that label to STATE_LABEL_FROM_URL, so saving downloads it. getFrontLabel() and
+	 * switches that label to STATE_LABEL_FROM_URL, so saving downloads it, unless a photo is
+	 * already shown for that label. getFrontLabel() and
 	 * getBackLabel() must not return null here.
 	 */
 	private void mergeFieldsFromProduct(Intent activityIntent) {
@@ -443,14 +444,18 @@ public class NewStorageActivity extends BasicActivity implements
 				setupFieldIfEmpty(editType, result.getType());
 				setupFieldIfEmpty(editVolume, result.getVolume());
 				setupFieldIfEmpty(editProducer, result.getProducer());
-				setupFieldIfEmpty(imageLabel, result.getFrontLabel());
-				setupFieldIfEmpty(imageLabelBack, result.getBackLabel());
+				if (thumbnailLabel == null) {
+					setupFieldIfEmpty(imageLabel, result.getFrontLabel());
+				}
+				if (thumbnailLabelBack == null) {
+					setupFieldIfEmpty(imageLabelBack, result.getBackLabel());
+				}
 
-				if (!result.getFrontLabel().isEmpty()) {
+				if (thumbnailLabel == null && !result.getFrontLabel().isEmpty()) {
 					stateLabel = STATE_LABEL_FROM_URL;
 					label = result.getFrontLabel();
 				}
-				if (!result.getBackLabel().isEmpty()) {
+				if (thumbnailLabelBack == null && !result.getBackLabel().isEmpty()) {
 					stateLabelBack = STATE_LABEL_FROM_URL;
 					labelBack = result.getBackLabel();
 				}

@@ -204,6 +204,13 @@ public class LabelJobsTest {
         writeImage(new FileOutputStream(picked), 960, 640, 0xff0000aa);
         answer(form, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, form.getImageLabelBack().getVisibility());
+        // a product looked up afterwards keeps the photo
+        int taken = form.getLabelState();
+        tap(form.findViewById(R.id.lookup_productinfo_button));
+        ProductInformation product = new ProductInformation();
+        product.setFrontLabel("front.png");
+        answer(form, Activity.RESULT_OK, new Intent().putExtra("de.obvolio.android.product", product));
+        assertEquals(taken, form.getLabelState());
 
         save(form);
         CellarStorage storage = storageNamed("Labelled");
