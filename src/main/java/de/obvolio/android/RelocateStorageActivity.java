@@ -34,9 +34,11 @@ public class RelocateStorageActivity extends BasicActivity {
 
         CellarStorage storage = getStorageFromIntent();
         location = findViewById(R.id.location);
-        populateLocationSpinner(location, storage);
         numberCount = findViewById(R.id.count);
-        populateCountSpinner(numberCount, storage);
+        if (storage != null) {
+            populateLocationSpinner(location, storage);
+            populateCountSpinner(numberCount, storage);
+        }
         Button buttonSave = findViewById(R.id.button_ok);
         buttonSave.setOnClickListener(v -> {
             Intent intent = new Intent();
