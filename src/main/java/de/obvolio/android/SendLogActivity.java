@@ -274,18 +274,22 @@ public class SendLogActivity extends BasicActivity {
 
 				Process process = Runtime.getRuntime().exec(cmds.toArray(new String[0]));
 
-				BufferedReader bufferedReader = new BufferedReader(
-						new InputStreamReader(process.getInputStream()));
+				try (BufferedReader bufferedReader = new BufferedReader(
+						new InputStreamReader(process.getInputStream()))) {
 
-				String line;
+					String line;
 
-				while ((line = bufferedReader.readLine()) != null) {
-					log.append(line);
-					log.append(LINE_SEPARATOR);
+					while ((line = bufferedReader.readLine()) != null) {
+						log.append(line);
+						log.append(LINE_SEPARATOR);
+					}
+				} finally {
+					process.destroy();
 				}
 
 			} catch (IOException e) {
 				Timber.e(e, "CollectLogTask.doInBackground failed");
+				return null;
 			}
 
 			return log;
@@ -319,7 +323,7 @@ public class SendLogActivity extends BasicActivity {
 						Uri logUri;
 						try {
 							logUri = FileProvider.getUriForFile(SendLogActivity.this, "de.obvolio.android.provider", dbLog);
-							mSendIntent.setData(logUri);
+							mSendIntent.setDataAndType(logUri, mSendIntent.getType());
 							mSendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							mSendIntent.putExtra(Intent.EXTRA_STREAM, logUri);
 							Timber.d("database URI: %s", logUri.toString());

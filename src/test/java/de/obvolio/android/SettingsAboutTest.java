@@ -222,7 +222,7 @@ public class SettingsAboutTest {
         SendLogActivity send = Robolectric.buildActivity(SendLogActivity.class).setup().get();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // the log is collected on a background thread; logcat cannot run here, the log stays empty
+        // the log is collected on a background thread from logcat (src/test/bin stands in for it)
         for (int i = 0; i < 200 && !send.isFinishing(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
@@ -231,6 +231,8 @@ public class SettingsAboutTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(send.getString(R.string.feedback_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("App version: 25.09.1"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("logcat -d"));
+        assertEquals("text/plain", mail.getType());
         Uri database = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("de.obvolio.android.provider", database.getAuthority());
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
