@@ -604,15 +604,14 @@ public class ShowStorageActivity extends BasicActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (selectedStorage != null) {
 			// An empty storage has nothing to withdraw or relocate, so both actions are disabled.
-			if (selectedStorage.isEmpty()) {
-				MenuItem m = menu.findItem(R.id.withdraw_storage);
-				if (m != null) {
-					m.setEnabled(false);
-				}
-				m = menu.findItem(R.id.relocate_storage);
-				if (m != null) {
-					m.setEnabled(false);
-				}
+			boolean hasStock = !selectedStorage.isEmpty();
+			MenuItem withdraw = menu.findItem(R.id.withdraw_storage);
+			if (withdraw != null) {
+				withdraw.setEnabled(hasStock);
+			}
+			MenuItem relocate = menu.findItem(R.id.relocate_storage);
+			if (relocate != null) {
+				relocate.setEnabled(hasStock);
 			}
 			MenuItem m = menu.findItem(R.id.favourite_storage);
 			if (m != null) {
