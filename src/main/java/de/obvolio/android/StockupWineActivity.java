@@ -106,7 +106,7 @@ public class StockupWineActivity extends BasicActivity {
      */
     private void populateVintageSpinner(final Spinner numberVintage, final CellarStorage storage) {
         final String[] list = getVintageValueList(storage);
-        final String vintage = Integer.toString(storage.getVintage());
+        final String vintage = storage == null ? null : Integer.toString(storage.getVintage());
 
         int selectedIndex = 0;
         for (int index = 0; index < list.length; index++) {
