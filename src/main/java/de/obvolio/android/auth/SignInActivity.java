@@ -137,7 +137,12 @@ public class SignInActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == 191) {
+            mResolvingError = false;
+            if (resultCode == RESULT_OK && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.connect();
+            }
+        } else if (requestCode == RC_SIGN_IN) {
             Timber.d("onActivityResult: RC_SIGN_IN, result: %s", resultCode);
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             if (result != null && result.isSuccess()) {
@@ -248,8 +253,8 @@ public class SignInActivity extends AppCompatActivity implements
         Timber.d("onConnectionFailed result: %s", result);
 
         // mResolvingError allows only one resolution or error dialog at a time. Further failures
-        // while it is set just show the signed-out state. It is cleared only in
-        // onErrorDialogDismissed.
+        // while it is set just show the signed-out state. It is cleared in
+        // onErrorDialogDismissed and when the resolution result arrives in onActivityResult.
         if (!mResolvingError) {
             if (result.hasResolution()) {
                 try {
@@ -352,6 +357,7 @@ public class SignInActivity extends AppCompatActivity implements
 
         @Override
         public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
             // The activity can be null after the fragment is detached. The cast assumes the host
             // is SignInActivity.
             if (getActivity() != null) {
