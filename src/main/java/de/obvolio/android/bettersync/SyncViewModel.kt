@@ -12,7 +12,9 @@ import de.obvolio.android.storage.StorageService
 import de.obvolio.android.util.SyncUtil
 
 import java.io.File
+import java.io.BufferedInputStream
 import java.io.FileInputStream
+import java.io.IOException
 import java.net.URLConnection
 import java.util.Date
 
@@ -68,7 +70,7 @@ class SyncViewModel : ViewModel() {
                     record(State.FAILED)
                 } else if (destFile.exists()) {
                     record(State.EXISTS)
-                } else {
+                } else try {
                     val response = ApiClient.apiService.getLabelImage(it, "Bearer $token")
 
                     if (!response.isSuccessful) {
@@ -84,6 +86,10 @@ class SyncViewModel : ViewModel() {
                             record(State.LOADED)
                         }
                     }
+                } catch (e: IOException) {
+                    Timber.e(e, "Failed to fetch label %s", it)
+                    destFile.delete()
+                    record(State.FAILED)
                 }
             }
         }
@@ -246,7 +252,7 @@ class SyncViewModel : ViewModel() {
     private fun guessMediaType(file: File): String {
         try {
             val type = URLConnection.guessContentTypeFromName(file.name) ?: run {
-                    FileInputStream(file).use {
+                    BufferedInputStream(FileInputStream(file)).use {
                         URLConnection.guessContentTypeFromStream(it)
                     } ?: "image/jpeg"
                 }
