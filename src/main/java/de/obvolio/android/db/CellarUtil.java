@@ -214,6 +214,7 @@ public class CellarUtil
 					catch (IOException e) 
 					{
 						Log.e(TAG, "cannot write ZIP file " + zipPath + ": " + e.getMessage());
+						flag = false;
 					}
 				}
 			}
@@ -441,6 +442,7 @@ public class CellarUtil
 					bufOut.close();
 				} catch (IOException ex) {
 					Log.e(TAG, "cannot close buffered output stream");
+					flag = false;
 				}
 			}
 		}
