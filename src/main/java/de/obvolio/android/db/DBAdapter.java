@@ -578,7 +578,7 @@ public class DBAdapter {
      * The row is found by cellar.getId(); a negative id returns false without a query.
      */
     public boolean updateCellar(Cellar cellar) {
-        return updateCellar(cellar.getId(), cellar.getUuid(), cellar.getOwner().getId(), cellar.getName(), cellar.getGeo_x(), cellar.getGeo_y(), cellar.getType(), cellar.getCreated(), cellar.getModified());
+        return updateCellar(cellar.getId(), cellar.getUuid(), null == cellar.getOwner() ? -1 : cellar.getOwner().getId(), cellar.getName(), cellar.getGeo_x(), cellar.getGeo_y(), cellar.getType(), cellar.getCreated(), cellar.getModified());
     }
 
     private boolean updateCellar(long rowId, String uuid, long owner_id, String name, float geo_x, float geo_y, Cellar.CellarType type, Date created, Date modified) {
@@ -609,7 +609,7 @@ public class DBAdapter {
         boolean result = mDb.delete(DATABASE_TABLE_CELLAR, KEY_C_ROWID + "=" + rowId, null) > 0;
         if (result) {
             // also delete all storages for the cellar
-            List<CellarStorage> storages = getAllStoragesByCellar(rowId);
+            List<CellarStorage> storages = getAllStorages(KEY_ST_CELLAR_ID + "=?", new String[] { Long.toString(rowId) });
             for (CellarStorage cellarStorage : storages) {
                 deleteStoragePhysically(cellarStorage.getId());
             }
@@ -1645,8 +1645,7 @@ public class DBAdapter {
     public AuditEntry getAuditEntry(long rowId) {
         Cursor cursor = mDb.query(true, DATABASE_TABLE_AUDIT, ALL_AUDIT_COLUMNS, KEY_AU_ROWID + "=?", new String[]{Long.toString(rowId)}, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            AuditEntry auditEntry = getAuditEntryFromCursor(cursor);
+            AuditEntry auditEntry = cursor.moveToFirst() ? getAuditEntryFromCursor(cursor) : null;
             cursor.close();
             return auditEntry;
         }
