@@ -54,8 +54,9 @@ public class ZipTransporter {
 		ZipEntry ze = zf.getEntry("storages.xml");
 		XmlPullParser parser = Xml.newPullParser();
 		List<CellarStorage> storages = null;
+		InputStream is = null;
 		try {
-			InputStream is = zf.getInputStream(ze);
+			is = zf.getInputStream(ze);
 			// A null encoding lets the parser take it from the XML declaration.
 			parser.setInput(is, null);
 			int eventType = parser.getEventType();
@@ -144,6 +145,16 @@ public class ZipTransporter {
 			// the caller unchecked.
 			throw new RuntimeException(e);
 		}
+		finally {
+			if (is != null) {
+				try {
+					is.close();
+				}
+				catch (IOException ioe) {
+					Log.w(TAG, "cannot close storages.xml stream: "+ioe.getMessage());
+				}
+			}
+		}
 	}
 
 	/**
@@ -158,6 +169,7 @@ public class ZipTransporter {
 			throws FileNotFoundException, IOException {
 		DBAdapter db = new DBAdapter(ctx);
 		db.open();
+		try {
 		// The label file is written only after a successful insert; a result of -1 skips it.
 		if (db.insertStorage(currentStorage) > -1L) {
 			// if label is available in this entry
@@ -187,7 +199,10 @@ public class ZipTransporter {
 				Log.w(TAG, "inserting storage "+currentStorage+" failed");
 			}
 		}
-		db.close();
+		}
+		finally {
+			db.close();
+		}
 	}
 
 	/**
