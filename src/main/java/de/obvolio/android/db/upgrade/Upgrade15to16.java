@@ -323,11 +323,11 @@ public class Upgrade15to16 implements Upgrade {
         Timber.i("auditEntries " + phase1 + " of table %s", TABLE);
 
         db.execSQL("alter table " + TABLE + " rename to tmp_" + TABLE + ";");
-        db.execSQL("create table audit (_id integer primary key autoincrement, owner_id text not null default(''), uuid text not null unique, object_id text not null default(''), action_code integer not null, int_value integer default(0), float_value real default(0.0), text_value text default(''), stored datetime not null, action_date datetime not null);");
+        db.execSQL("create table audit (_id integer primary key autoincrement, owner_id text not null default(''), uuid text not null unique, object_id text not null default(''), action integer not null, int_value integer default(0), float_value real default(0.0), text_value text default(''), stored datetime not null);");
         // The copy does not carry _id, so every audit row gets a new autoincrement _id. Everything
-        // after this addresses rows by those new ids. uuid starts as '' for every row and is
-        // replaced row by row below.
-        db.execSQL("insert into " + TABLE + " (owner_id, uuid, object_id, action, int_value, float_value, text_value, stored) select '', '', object_id, action, int_value, float_value, text_value, stored from tmp_" + TABLE + ";");
+        // after this addresses rows by those new ids. uuid starts as the old _id for every row and
+        // is replaced row by row below.
+        db.execSQL("insert into " + TABLE + " (owner_id, uuid, object_id, action, int_value, float_value, text_value, stored) select '', _id, object_id, action, int_value, float_value, text_value, stored from tmp_" + TABLE + ";");
 
         List<AuditEntry> allAuditEntriesV15;
         allAuditEntriesV15 = getAllAuditEntriesV15(db, AUDIT_COLUMNS_V15, null);
@@ -335,7 +335,7 @@ public class Upgrade15to16 implements Upgrade {
         Timber.i("auditEntries " + phase1 + " of UUID n=%s", allAuditEntriesV15.size());
         for (AuditEntry auditEntry : allAuditEntriesV15) {
             try {
-                // One fresh random UUID per row. A failed update is logged and the row keeps ''.
+                // One fresh random UUID per row. A failed update is logged and the row keeps its old _id.
                 db.execSQL("UPDATE " + TABLE + " SET uuid='" + UUID.randomUUID().toString() + "' WHERE _id=" + auditEntry.getId());
             } catch (SQLException e) {
                 Timber.e("failed to update UUID for id=%s", auditEntry.getId());
