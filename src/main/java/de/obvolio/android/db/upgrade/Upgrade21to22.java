@@ -28,7 +28,7 @@ public class Upgrade21to22 implements Upgrade {
         if(!tmpCellars.isEmpty()) {
             // the table tmp_cellar may exist with all data but the cellar table may be empty or gone
             if(getAllCellars(db, "cellar").isEmpty()) {
-                db.execSQL("drop table cellar");
+                db.execSQL("drop table if exists cellar");
                 // After the drop, the rename gives tmp_cellar's rows the name cellar.
                 db.execSQL("alter table tmp_cellar rename to cellar;");
             } // else - do nothing, leave the tmp table lying around
