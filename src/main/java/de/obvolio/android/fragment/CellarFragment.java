@@ -515,6 +515,8 @@ public class CellarFragment extends BasicFragment
     public void onDetach() {
         Timber.d("onDetach %s", this);
         super.onDetach();
+        PreferenceManager.getDefaultSharedPreferences(requireContext()) //
+                .unregisterOnSharedPreferenceChangeListener(this);
         mListener = null;
     }
 
@@ -634,7 +636,7 @@ public class CellarFragment extends BasicFragment
             case REQUEST_AUTHORIZATION:
                 Timber.e("onActivityResult got REQUEST_AUTHORIZATION resultCode: %d intent: %s",
                         resultCode, data);
-                if (resultCode != Activity.RESULT_OK && !isSyncing) {
+                if (resultCode == Activity.RESULT_OK && !isSyncing) {
                     Timber.d("calling syncreset from menu");
                     syncWithFreshToken();
                 }
