@@ -175,7 +175,7 @@ public class ScanProductJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(main.getString(R.string.filter_nonempty), tabs.getTabAt(1).getText().toString());
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main)
-                .getChildFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("f1");
+                .getChildFragmentManager().getPrimaryNavigationFragment().getChildFragmentManager().findFragmentByTag("f" + Constants.PREF_SHOW_TAB_ALL.hashCode());
         ((RecyclerView) tab.requireView().findViewById(R.id.list)).getChildAt(0).performClick();
         ShowStorageActivity show = Robolectric.buildActivity(ShowStorageActivity.class,
                 started(main, ShowStorageActivity.class)).setup().get();

@@ -222,7 +222,7 @@ public class SyncJobsTest {
         ((ViewPager2) main.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         CellarFragment storages = (CellarFragment) main.getSupportFragmentManager().getPrimaryNavigationFragment()
-                .getChildFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f1");
+                .getChildFragmentManager().getFragments().get(0).getChildFragmentManager().findFragmentByTag("f" + Constants.PREF_SHOW_TAB_ALL.hashCode());
         storages.onRefresh(); // the swipe
         assertEquals(main.getString(R.string.message_login_required), ShadowToast.getTextOfLatestToast());
 

@@ -55,6 +55,21 @@ public class SectionsPagerAdapter extends FragmentStateAdapter {
         return tabDescList.size();
     }
 
+    @Override
+    public long getItemId(int position) {
+        return tabDescList.get(position).tag.hashCode();
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (TabDescUtil.TabDesc tabDesc : tabDescList) {
+            if (tabDesc.tag.hashCode() == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public String getSectionTitle(final int index) {
         // index is a position among enabled tabs only, not among all tabs.
         return parent.getText(tabDescList.get(index).resIdLabel).toString();
