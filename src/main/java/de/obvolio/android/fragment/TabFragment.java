@@ -134,6 +134,12 @@ public class TabFragment extends Fragment implements SharedPreferences.OnSharedP
     }
 
     @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(requireContext()).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Timber.d("preference changed: key=%s", key);
         // Only keys containing "_tab_" rebuild the tab list. A full notifyDataSetChanged is used
