@@ -96,14 +96,14 @@ public class Country implements Comparable<Country> {
 
         Country country1 = (Country) o;
 
-        if (!country.equals(country1.country)) return false;
+        if (country != null ? !country.equals(country1.country) : country1.country != null) return false;
         return storages.equals(country1.storages);
     }
 
     @Override
     public int hashCode() {
 
-        int result = country.hashCode();
+        int result = country != null ? country.hashCode() : 0;
         result = 31 * result + storages.hashCode();
         return result;
     }
