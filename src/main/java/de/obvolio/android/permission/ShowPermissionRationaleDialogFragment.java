@@ -51,7 +51,8 @@ public class ShowPermissionRationaleDialogFragment extends DialogFragment {
 			.setPositiveButton(R.string.msg_settings, (dialog, id) -> handleDialogSettings())
 			.setNegativeButton(R.string.msg_continue, (dialog, id) -> dialog.cancel());
 
-		return builder.show();
+		setCancelable(false);
+		return builder.create();
 	}
 
 	/**
