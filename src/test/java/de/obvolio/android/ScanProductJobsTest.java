@@ -158,6 +158,10 @@ public class ScanProductJobsTest {
                 started(form, ProductActivity.class)).setup().get();
         waitFor(product::isFinishing);
         assertEquals(product.getString(R.string.msg_scan_failed, "404"), ShadowToast.getTextOfLatestToast());
+        // without a code nothing is looked up, and accept still hands back what the form shows
+        ProductActivity empty = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        shadowOf(empty).clickMenuItem(R.id.accept);
+        assertEquals(Activity.RESULT_OK, shadowOf(empty).getResultCode());
 
         // the pick list after a scan miss keeps only its empty entry
         ProductSelectActivity select = pickList(main, UNKNOWN);

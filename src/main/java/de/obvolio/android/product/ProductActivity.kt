@@ -20,7 +20,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class ProductActivity : AppCompatActivity() {
-    private lateinit var productInformation: ProductInformation
+    private var productInformation: ProductInformation = ProductInformation()
 
     private lateinit var tvName: TextView
     private lateinit var tvBrand: TextView
@@ -153,7 +153,7 @@ class ProductActivity : AppCompatActivity() {
      */
     private fun getVolumeFromQuantity(product: Product): Double =
         product.product_quantity?.let {
-            val number = it.toDoubleOrNull() ?: 0.75
+            val number = it.toDoubleOrNull() ?: return@let 0.75
             if (product.product_quantity_unit == "ml")
                 number / 1000
             else
@@ -189,7 +189,7 @@ class ProductActivity : AppCompatActivity() {
      * back.
      */
     private fun readVolume(textView: TextView): Double =
-        parseLocalizedDecimal(textView.text.toString(), Locale.US)!!
+        parseLocalizedDecimal(textView.text.toString(), Locale.US) ?: productInformation.volume
 
     /**
      * Any parse error gives null. NumberFormat.parse stops at the first invalid character, so
