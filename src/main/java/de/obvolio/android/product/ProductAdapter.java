@@ -100,6 +100,7 @@ public class ProductAdapter extends ArrayAdapter<ProductInformation> {
 				tv.setVisibility(View.GONE);
 			} else {
 				tv.setText(text);
+				tv.setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -114,6 +115,7 @@ public class ProductAdapter extends ArrayAdapter<ProductInformation> {
 				tv.setVisibility(View.GONE);
 			} else {
 				tv.setText(Double.toString(number));
+				tv.setVisibility(View.VISIBLE);
 			}
 		}
 	}
