@@ -88,7 +88,7 @@ public abstract class ProductDataResolver {
 		if (volumefromText == result) {
 			volumefromText = guessNumberFromText(text, "(\\d{3,4})\\s*ml", result);
 			if (volumefromText != result) {
-				volumefromText *= 0.001;
+				volumefromText /= 1000.0;
 			}
 		}
 
