@@ -21,7 +21,7 @@ public class RegionAdapter extends GroupByAdapter<Region> {
     protected CharSequence onMakeGroup(TextView view, Region item) {
         // A null item or empty region name falls into the shared empty group rather than a group
         // with a blank heading.
-        if (item == null || "".equals(item.getRegion())) {
+        if (item == null || item.getRegion() == null || "".equals(item.getRegion())) {
             return getEmptyGroup();
         }
         return item.getRegion();
