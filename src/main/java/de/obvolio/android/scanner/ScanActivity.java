@@ -54,17 +54,17 @@ public class ScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs after any outcome and only logs. Fields are read only when the task was neither
-     * cancelled nor incomplete.
+     * Runs after any outcome and only logs. Fields are read only when the task was
+     * successful.
      */
     private void onCompleteMessage(Task<Barcode> barcodeTask) {
         try {
             Timber.d("scan completed => cancelled: %s successful: %s rawBytes. %s value: %s (%s)",
                 barcodeTask.isCanceled(),
                 barcodeTask.isSuccessful(),
-                barcodeTask.isCanceled() || !barcodeTask.isComplete() ? "n/a" : barcodeTask.getResult().getRawBytes(),
-                barcodeTask.isCanceled() || !barcodeTask.isComplete() ? "n/a" : barcodeTask.getResult().getValueType(),
-                barcodeTask.isCanceled() || !barcodeTask.isComplete() ? "n/a" : barcodeTask.getResult().getFormat());
+                !barcodeTask.isSuccessful() ? "n/a" : barcodeTask.getResult().getRawBytes(),
+                !barcodeTask.isSuccessful() ? "n/a" : barcodeTask.getResult().getValueType(),
+                !barcodeTask.isSuccessful() ? "n/a" : barcodeTask.getResult().getFormat());
         } catch (Exception e) {
             onFailureMessage(e);
         }
