@@ -59,10 +59,9 @@ public class ShowScancodeActivity extends AppCompatActivity {
     }
 
     private Bitmap createBarcodeBitmap(String inputValue, String inputFormat, int width) throws WriterException {
-        // The value is percent-encoded before encoding, so the bars hold the escaped text while
-        // the label shows the raw value.
+        // The value is encoded as stored, so the bars hold the same text the label shows.
         BitMatrix bitMatrix = new MultiFormatWriter().encode(
-            Uri.encode(inputValue),
+            inputValue,
             ScancodeUtil.mapMLToZxingFormat(ScancodeUtil.mapToMLInt(inputFormat)),
             width,
             1);
