@@ -155,7 +155,7 @@ public class CsvStorageBuilder extends StorageBuilder {
             // The barcode format is derived only when the format column is present but blank. It
             // is inferred from length alone: 13 characters give EAN_13, 8 give EAN_8, anything
             // else stays blank.
-            if ("".equals(cs.getScancodeFormat())) {
+            if ("".equals(cs.getScancodeFormat()) && cs.getScancode() != null) {
                 final int length = cs.getScancode().length();
                 switch (length) {
                     case 13:
@@ -458,11 +458,11 @@ public class CsvStorageBuilder extends StorageBuilder {
                     String[] knownDateFormats = {
                             "dd.MM.yyyy",
                             "MM/dd/yyyy",
-                            "yyyy-MM-dd",
-                            "yyyy-MM-dd HH:mm",
-                            "yyyy-MM-dd HH:mmZ",
+                            "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                             "yyyy-MM-dd HH:mm:ss.SSSZ",
-                            "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+                            "yyyy-MM-dd HH:mmZ",
+                            "yyyy-MM-dd HH:mm",
+                            "yyyy-MM-dd"
                     };
                     for (String format : knownDateFormats) {
                         sdf = new SimpleDateFormat(format);
