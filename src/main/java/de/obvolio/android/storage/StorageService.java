@@ -779,6 +779,7 @@ public class StorageService {
                 if (auditId == -1) {
                     // clean up
                     dba.deleteStorage(storage.getId());
+                    storage = null;
                 }
             }
         }
@@ -827,7 +828,7 @@ public class StorageService {
             dba.insertAuditEntry(action, storage.getUuid(), consumer, deliveredBottles);
             success = true;
         } else {
-            storage.setCurrentStorageCount(storageCount + deliveredBottles);
+            storage.setCurrentStorageCount(storageCount);
         }
 
         dba.close(TAG + " withdrawStorage");
