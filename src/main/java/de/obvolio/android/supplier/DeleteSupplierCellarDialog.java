@@ -58,7 +58,7 @@ public class DeleteSupplierCellarDialog extends BasicDialogFragment {
                 })
                 .setNegativeButton(R.string.msg_no, (dialog, id) -> dialog.cancel());
 
-        return builder.show();
+        return builder.create();
     }
 
     @Override
