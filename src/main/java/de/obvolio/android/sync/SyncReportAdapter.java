@@ -94,6 +94,7 @@ public class SyncReportAdapter extends RecyclerView.Adapter<SyncReportAdapter.Vi
     SyncReportItem item = new SyncReportItem();
     item.viewType = ITEMVIEWTYPE_STORAGE;
     item.title = storage.getName();
+    item.data = storage;
     // For example, country "France" and vintage 2010 give "France, 2010", and an empty country
     // gives just "2010".
     item.text = ("".equals(storage.getCountry()) ? Integer.toString(storage.getVintage()) : storage.getCountry() + ", " + Integer.toString(storage.getVintage()));
