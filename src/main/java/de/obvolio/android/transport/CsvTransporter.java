@@ -65,6 +65,7 @@ public class CsvTransporter {
      */
     private final DateFormat dateFormat;
     private final NumberFormat numberFormat;
+    private boolean writeFailed;
     @SuppressWarnings("SpellCheckingInspection")
     public static final String DATE_FORMAT = "yyyyMMddHHmmssSSSZ";
 
@@ -698,9 +699,9 @@ public class CsvTransporter {
         dba.close("CsvTransporter exportAsCsv");
         progressBar.setMax(storages.size());
         boolean rc = false;
-        // Write errors inside the header or a line item are only logged, so the method still
-        // returns true after them. Only failing to open the file, or failing to write the
-        // separator line, makes it return false.
+        writeFailed = false;
+        // Write errors inside the header or a line item are logged and make the method return
+        // false, as does failing to open the file or failing to write the separator line.
         try (FileWriter fw = new FileWriter(destination)) {
             writeHeader(fw);
             writeStorages(fw, storages, progressBar);
@@ -708,7 +709,7 @@ public class CsvTransporter {
             // Storages that are not empty come first, then one blank line, then the empty
             // storages. The blank line has fewer than four non-empty cells, so an import skips it.
             writeEmptyStorages(fw, storages, progressBar);
-            rc = true;
+            rc = !writeFailed;
         } catch (IOException e) {
             Timber.e("can't write to CSV file: %s", e.getMessage());
         }
@@ -771,7 +772,7 @@ public class CsvTransporter {
             fw.append(prepRes(R.string.label_storage_favourite));
             fw.append(prepRes(R.string.label_storage_currency));
             fw.append(prepRes(R.string.label_storage_uuid));
-            fw.append(prepRes(R.string.label_storage_version));
+            fw.append(prepRes(R.string.label_storage_modified));
             fw.append(prepRes(R.string.label_storage_appellation));
             fw.append(prepRes(R.string.label_cellar_name));
             fw.append(prepRes(R.string.label_cellar_uuid));
@@ -815,6 +816,7 @@ public class CsvTransporter {
             fw.append(prepRes(R.string.label_suppliercellar_owner_modified));
             writeLineEnding(fw);
         } catch (IOException e) {
+            writeFailed = true;
             Timber.e("cannot write header line item to CSV");
         }
     }
@@ -891,6 +893,7 @@ public class CsvTransporter {
             fw.append(prep(storage.getSupplierCellar().getOwner().getModified()));
             writeLineEnding(fw);
         } catch (IOException e) {
+            writeFailed = true;
             Timber.e("cannot write line item to CSV: %s", storage);
         }
     }
