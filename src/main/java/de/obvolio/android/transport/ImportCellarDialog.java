@@ -37,7 +37,7 @@ public class ImportCellarDialog extends DialogFragment {
             // exports available -> let user select which one to import
             createDialogForAvailableExports(builder);
         }
-        return builder.show();
+        return builder.create();
     }
 
     /**
