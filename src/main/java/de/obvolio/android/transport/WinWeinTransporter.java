@@ -126,10 +126,12 @@ public class WinWeinTransporter {
 		// Holds the latest Wine timestamp in epoch milliseconds. The created date stays unset when
 		// no timestamp parses.
 		long max = 0;
+		InputStream input = null;
 
 		try 
 		{
-			parser.setInput(new FileInputStream(f), "ISO-8859-1");
+			input = new FileInputStream(f);
+			parser.setInput(input, "ISO-8859-1");
 
 			int eventType = parser.getEventType();
 			boolean done = false;
@@ -194,6 +196,16 @@ public class WinWeinTransporter {
 			Timber.e( "unexpected condition met: %s", e.getMessage());
 			throw new RuntimeException(e);
 		}
+		finally 
+		{
+			if (null != input) 
+			{
+				try {
+					input.close();
+				} catch (IOException ign) {
+				}
+			}
+		}
 		if (max > 0) 
 		{
 			info.setCreated(new Date(max));
@@ -229,8 +241,8 @@ public class WinWeinTransporter {
 		try 
 		{
 			input = new FileInputStream(f);
-			// the archive is read as ISO-8859-1
-			parser.setInput(input, "ISO-8859-1");
+			// the archive's encoding is taken from its XML declaration
+			parser.setInput(input, null);
 
 			int eventType = parser.getEventType();
 
@@ -572,7 +584,7 @@ public class WinWeinTransporter {
 				// attribute: name
 				xs.attribute("", NAME, store.getName());
 				// attribute: timestamp
-				xs.attribute("", TIMESTAMP, Long.toString(store.getStored().getTime()));
+				xs.attribute("", TIMESTAMP, new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(store.getStored()));
 
 
 				serialize(xs, store.getVintage(), VINTAGE); 
@@ -670,9 +682,17 @@ public class WinWeinTransporter {
 		// chunk, and an empty string writes nothing at all.
 		while (offset <= len / CHUNK_SIZE) {
 			int from = offset * CHUNK_SIZE;
+			if (from > 0 && from < len && Character.isHighSurrogate(xml.charAt(from - 1))) {
+				// the low surrogate was already written with the previous chunk
+				from++;
+			}
 			int to = (offset + 1) * CHUNK_SIZE - 1;
-			if (len < to) {
+			if (len <= to) {
 				to = len - 1;
+			}
+			if (to < len - 1 && Character.isHighSurrogate(xml.charAt(to))) {
+				// keep a surrogate pair together in one chunk
+				to++;
 			}
 
 			byte[] b = xml.substring(from, to + 1).getBytes("UTF-8");
