@@ -140,7 +140,7 @@ public class ZipTransporter {
 	 * @return the info extracted from the ZIP file or null, if the contained storages.xml file could not be parsed
 	 */
 	public ArchiveInfo infoFromXml(final ZipInputStream is) {
-		boolean result = true;
+		boolean result = false;
 		final ArchiveInfo info = new ArchiveInfo("");
 		
 		try {
@@ -185,7 +185,15 @@ public class ZipTransporter {
 			InputStream s;
 			try {
 				s = zipFile.getInputStream(ze);
-				result = getArchiveInfoFromZipEntry(s, info);
+				try {
+					result = getArchiveInfoFromZipEntry(s, info);
+				} finally {
+					try {
+						s.close();
+					} catch (IOException e) {
+						Timber.e(e, "Failed to close ZIP input stream");
+					}
+				}
 			} catch (IOException e) {
 				Timber.e("failed to get archive entry %s from ZIP archive", STORAGES_XML);
 				return null;
@@ -322,6 +330,7 @@ public class ZipTransporter {
 	private boolean importLabelFromZipEntry(final ZipInputStream is, final String name) {
 		try {
 	        FileOutputStream fos = ctx.openFileOutput(name, Context.MODE_PRIVATE);
+	        try {
 
 	        byte[] buffer = new byte[1024];
 	        int len;
@@ -330,7 +339,9 @@ public class ZipTransporter {
 		       	fos.write(buffer, 0, len);
 	        }
 		
-	        fos.close();
+	        } finally {
+	        	fos.close();
+	        }
 	        Timber.d("imported label %s from ZIP inputstream", name);
 	        return true;
 		} catch (IOException e) {
@@ -1008,7 +1019,7 @@ public class ZipTransporter {
 	}
 	
 	private String removeEmoticons(final String data) {
-		Pattern emoticons = Pattern.compile("[\uD83C-\uDBFF]+");
+		Pattern emoticons = Pattern.compile("[\\x{1F000}-\\x{10FFFF}\uD83C-\uDBFF]+");
 
 		Matcher matcher = emoticons.matcher(data);
 		return matcher.replaceAll("");
@@ -1076,11 +1087,20 @@ public class ZipTransporter {
 
 		while (i <= toWrite) {
 			int start = i * CHUNK_SIZE;
+			if (start > 0 && start < length && Character.isHighSurrogate(xml.charAt(start - 1))) {
+				// the low surrogate was already written with the previous chunk
+				start++;
+			}
 			int end = (i+1) * CHUNK_SIZE - 1;
 
 			// end is an inclusive index and must stay within the string
 			if (length <= end) {
 				end = length - 1;
+			}
+
+			if (end < length - 1 && Character.isHighSurrogate(xml.charAt(end))) {
+				// keep a surrogate pair together in one chunk
+				end++;
 			}
 			
 			zos.write(xml.substring(start, end + 1).getBytes("UTF-8"));
