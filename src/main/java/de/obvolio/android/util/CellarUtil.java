@@ -755,13 +755,21 @@ public class CellarUtil {
      */
     public static boolean copyFile(File source, File target) {
         boolean success = true;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(source);
+            inputStream = new FileInputStream(source);
             OutputStream outputStream = new FileOutputStream(target);
             success = copy(inputStream, outputStream);
         } catch (FileNotFoundException fnf) {
             Timber.e("cannot copy not existing file %s: %s", source.getAbsolutePath(), fnf.getMessage());
             success = false;
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException iox) {
+                    Timber.e("cannot close input stream: %s", iox.getMessage());
+                }
+            }
         }
         if (success) {
             Timber.d("copied %s to %s", source.getAbsolutePath(), target.getAbsolutePath());
@@ -1329,8 +1337,10 @@ public class CellarUtil {
         Object[][] fields = {
                 {"id", a.getId(), b.getId()}, {"uuid", a.getUuid(), b.getUuid()},
                 {"parentUuid", a.getParentUuid(), b.getParentUuid()},
-                {"cellar", a.getCellar().getUuid(), b.getCellar().getUuid()},
-                {"supplierCellar", a.getSupplierCellar().getUuid(), b.getSupplierCellar().getUuid()},
+                {"cellar", a.getCellar() == null ? null : a.getCellar().getUuid(),
+                        b.getCellar() == null ? null : b.getCellar().getUuid()},
+                {"supplierCellar", a.getSupplierCellar() == null ? null : a.getSupplierCellar().getUuid(),
+                        b.getSupplierCellar() == null ? null : b.getSupplierCellar().getUuid()},
                 {"stored", a.getStored(), b.getStored()}, {"modified", a.getModified(), b.getModified()},
                 {"name", a.getName(), b.getName()}, {"scancode", a.getScancode(), b.getScancode()},
                 {"scancodeFormat", a.getScancodeFormat(), b.getScancodeFormat()},
