@@ -99,7 +99,7 @@ public class MaturityUtil {
                     state = MinAge_GREEN;
                     years = Math.abs(storage.getMinAge() - storage.getAge());
                 } else if ((storage.getAge() > storage.getMinAge()) && (storage.getAge() < storage.getMaxAge())) {
-                    state = MinAge_GREEN;
+                    state = MinAge_YELLOW;
                     years = Math.abs(storage.getMinAge() - storage.getAge());
                 } else if (storage.getAge() == storage.getMaxAge()) {
                     state = MaxAge_YELLOW;
@@ -111,13 +111,13 @@ public class MaturityUtil {
             } else if (storage.hasMinAge() && storage.hasBestAge() && storage.hasMaxAge()) {
                 if (storage.getAge() < storage.getMinAge()) {
                     state = BestAge_NONE;
-                    years = Math.abs(storage.getMinAge() - storage.getAge());
+                    years = Math.abs(storage.getBestAge() - storage.getAge());
                 } else if (storage.getAge() == storage.getMinAge()) {
                     state = BestAge_GREEN;
-                    years = Math.abs(storage.getMinAge() - storage.getAge());
+                    years = Math.abs(storage.getBestAge() - storage.getAge());
                 } else if (storage.getAge() > storage.getMinAge() && storage.getAge() < storage.getBestAge()) {
                     state = BestAge_GREEN;
-                    years = Math.abs(storage.getMinAge() - storage.getAge());
+                    years = Math.abs(storage.getBestAge() - storage.getAge());
                 } else if (storage.getAge() == storage.getBestAge()) {
                     state = BestAge_DARK_GREEN;
                     years = Math.abs(storage.getBestAge() - storage.getAge());
