@@ -22,7 +22,7 @@ public class VarietalAdapter extends GroupByAdapter<Varietal> {
    @Override
    protected String onMakeGroup(TextView view, Varietal varietal) {
       // A null item and an empty varietal name both fall into the shared empty group.
-      if (varietal == null || "".equals(varietal.getVarietal())) {
+      if (varietal == null || varietal.getVarietal() == null || "".equals(varietal.getVarietal())) {
          return getEmptyGroup();
       }
       return varietal.getVarietal() + "";
