@@ -45,7 +45,7 @@ public class DeleteCellarDialog extends DialogFragment {
 						dialog.cancel();
 					}
 			);
-		return builder.show();
+		return builder.create();
 	}
 
 	@Override
