@@ -20,7 +20,7 @@ public class ExportCellarDialog extends DialogFragment {
                 handleDialogExportCellar(item);
             }
         });
-        return builder.show();
+        return builder.create();
     }
 
     private void handleDialogExportCellar(int item) {
