@@ -63,7 +63,7 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
         TextView labelNote = dlg_view.findViewById(R.id.label_note);
         final TextView note = dlg_view.findViewById(R.id.note);
         // action 203 carries an editable note
-        if (auditEntry.getAction() == 203) {
+        if (auditEntry.getAction() == AuditEntry.ACTION_STORAGE_WITHDRAWN) {
             labelNote.setVisibility(View.VISIBLE);
             note.setText(auditEntry.getTextValue());
             note.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
                     public void onClick(DialogInterface dialog, int id) {
                         // The note is written back only for action 203. Other actions keep their
                         // text value untouched.
-                        if (auditEntry.getAction() == 203) {
+                        if (auditEntry.getAction() == AuditEntry.ACTION_STORAGE_WITHDRAWN) {
                             auditEntry.setTextValue(note.getText().toString());
                         }
                         // Expects the HistoryFragment to be stored in the arguments under

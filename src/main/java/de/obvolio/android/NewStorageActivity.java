@@ -44,6 +44,7 @@ import androidx.preference.PreferenceManager;
 import com.bumptech.glide.Glide;
 
 import de.obvolio.android.db.DBAdapter;
+import de.obvolio.android.model.AuditEntry;
 import de.obvolio.android.model.Cellar;
 import de.obvolio.android.model.CellarStorage;
 import de.obvolio.android.model.ProductInformation;
@@ -1505,7 +1506,7 @@ public class NewStorageActivity extends BasicActivity implements
 		// that update fails, it is only logged and the storage stays without labels.
 		if (db.insertStorage(storage) > -1) {
 			Timber.i("inserted storage %s", storage);
-			db.insertAuditEntry(200, storage.getUuid());
+			db.insertAuditEntry(AuditEntry.ACTION_STORAGE_CREATED, storage.getUuid());
 			storage.setLabel(makeLabelForStorage(storage, storage.getLabel()));
 			storage.setLabelBack(makeLabelBackForStorage(storage, storage.getLabelBack()));
 			if (!db.updateStorage(storage)) {

@@ -422,7 +422,7 @@ public class ShowStorageActivity extends BasicActivity {
 	private void makeAuditEntryText(CellarStorage data, StringBuffer sb) {
 		for (AuditEntry e : storageService.getAllAuditEntriesByObject(data.getUuid())) {
 			// only withdrawal actions (203, 204) are listed in the history
-			if (e.getAction() == 203 || e.getAction() == 204) {
+			if (e.getAction() == AuditEntry.ACTION_STORAGE_WITHDRAWN || e.getAction() == AuditEntry.ACTION_STORAGE_RELOCATED) {
 				String text = AuditUtil.textFromAuditEntry(this, e);
 				// Entries whose text is null or blank add no empty line.
 				if (text != null && text.trim().length() > 0) {

@@ -1766,27 +1766,27 @@ public class DBAdapter {
     }
 
     public List<AuditEntry> getAllAuditEntriesForCreatedCellarsSince(long since) {
-        return getAllAuditEntriesForActionSince(103, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_CELLAR_CREATED, since);
     }
 
     public List<AuditEntry> getAllAuditEntriesForDeletedCellarsSince(long since) {
-        return getAllAuditEntriesForActionSince(102, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_CELLAR_DELETED, since);
     }
 
     public List<AuditEntry> getAllAuditEntriesForCreatedStoragesSince(long since) {
-        return getAllAuditEntriesForActionSince(200, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_STORAGE_CREATED, since);
     }
 
     public List<AuditEntry> getAllAuditEntriesForDeletedStoragesSince(long since) {
-        return getAllAuditEntriesForActionSince(202, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_STORAGE_DELETED, since);
     }
 
     public List<AuditEntry> getAllAuditEntriesForCreatedOwnersSince(long since) {
-        return getAllAuditEntriesForActionSince(300, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_OWNER_CREATE, since);
     }
 
     public List<AuditEntry> getAllAuditEntriesForDeletedOwnersSince(long since) {
-        return getAllAuditEntriesForActionSince(302, since);
+        return getAllAuditEntriesForActionSince(AuditEntry.ACTION_OWNER_DELETE, since);
     }
 
     private AuditEntry getAuditEntryFromCursor(Cursor cursor) {

@@ -93,9 +93,9 @@ class LoadHistoryTask extends AsyncTask<Object, Object, List<HistoryRecord>> {
             if (entryList != null) {
                 for (AuditEntry entry : entryList) {
                     if (entry != null
-                            && (entry.getAction() == 200
-                            || entry.getAction() == 203
-                            || entry.getAction() == 204)) {
+                            && (entry.getAction() == AuditEntry.ACTION_STORAGE_CREATED
+                            || entry.getAction() == AuditEntry.ACTION_STORAGE_WITHDRAWN
+                            || entry.getAction() == AuditEntry.ACTION_STORAGE_RELOCATED)) {
                         al.add(entry);
                     }
                 }
@@ -195,9 +195,9 @@ class LoadHistoryTask extends AsyncTask<Object, Object, List<HistoryRecord>> {
         }
         int action = cse.getAction();
         // Same action filter as loadAuditEntries; any other action yields an empty title.
-        if (action == 200
-                || action == 203
-                || action == 204) {
+        if (action == AuditEntry.ACTION_STORAGE_CREATED
+                || action == AuditEntry.ACTION_STORAGE_WITHDRAWN
+                || action == AuditEntry.ACTION_STORAGE_RELOCATED) {
             return AuditUtil.textFromAuditEntry(ctx, df, cse);
         }
 

@@ -74,7 +74,7 @@ public class StorageService {
                     // written. Otherwise the imported entries are merged by uuid.
                     if (cellar.getAuditEntryList() == null || cellar.getAuditEntryList().isEmpty()) {
                         // if auditEntryList is empty use a dummy:
-                        AuditEntry auditEntry = new AuditEntry(103, cellar.getUuid());
+                        AuditEntry auditEntry = new AuditEntry(AuditEntry.ACTION_CELLAR_CREATED, cellar.getUuid());
                         auditEntry.setActionDate(cellar.getCreated());
                         dba.insertAuditEntry(auditEntry);
                     } else {
@@ -121,7 +121,7 @@ public class StorageService {
         if (dba.updateCellar(cellar)) {
             Timber.i("updated cellar %s", cellar);
             if (addTemplate) {
-                long id = dba.insertAuditEntry(104, cellar.getUuid());
+                long id = dba.insertAuditEntry(AuditEntry.ACTION_CELLAR_EDITED, cellar.getUuid());
                 if (id == -1) {
                     Timber.e("failed to create auditentry for cellar: %s", cellar);
                 }
@@ -177,7 +177,7 @@ public class StorageService {
         } else {
             // Without addTemplate, the cellar's audit trail is removed rather than extended.
             if (addTemplate) {
-                dba.insertAuditEntry(102, cellar.getUuid());
+                dba.insertAuditEntry(AuditEntry.ACTION_CELLAR_DELETED, cellar.getUuid());
             } else {
                 dba.deleteAuditEntriesByCellar(cellar);
             }
@@ -300,7 +300,7 @@ public class StorageService {
                     // The creation entry carries the owner's own created date, not the current
                     // time.
                     AuditEntry auditEntry = new AuditEntry();
-                    auditEntry.setAction(300);
+                    auditEntry.setAction(AuditEntry.ACTION_OWNER_CREATE);
                     auditEntry.setObjectId(template.getUuid());
                     auditEntry.setOwnerId(template.getOwnerId());
                     auditEntry.setActionDate(template.getCreated());
@@ -335,7 +335,7 @@ public class StorageService {
     }
 
     public boolean updateOwner(Owner owner) {
-        return updateOwner(owner, 301);
+        return updateOwner(owner, AuditEntry.ACTION_OWNER_EDIT);
     }
 
     public boolean updateOwner(Owner owner, int action) {
@@ -389,7 +389,7 @@ public class StorageService {
         }
 
         if (dba.deleteOwner(owner.getId())) {
-            dba.insertAuditEntry(302, owner.getUuid());
+            dba.insertAuditEntry(AuditEntry.ACTION_OWNER_DELETE, owner.getUuid());
             success = true;
         }
         dba.close(TAG + " deleteOwner");
@@ -513,7 +513,7 @@ public class StorageService {
      * @return true if operation was successful, false otherwise
      */
     public boolean updateCellarStorage(CellarStorage storage) {
-        return updateCellarStorage(storage, 201);
+        return updateCellarStorage(storage, AuditEntry.ACTION_STORAGE_EDITED);
     }
 
     /**
@@ -719,7 +719,7 @@ public class StorageService {
         if (template != null) {
             dba.open(TAG + " deleteStorage");
             if (dba.deleteStorage(template.getId())) {
-                dba.insertAuditEntry(202, template.getUuid());
+                dba.insertAuditEntry(AuditEntry.ACTION_STORAGE_DELETED, template.getUuid());
                 success = true;
             }
             dba.close(TAG + " deleteStorage");
@@ -775,7 +775,7 @@ public class StorageService {
             storage = dba.getStorage(id);
             if (storage != null) {
                 // If the creation entry cannot be written, the copy is deleted again.
-                long auditId = dba.insertAuditEntry(200, storage.getUuid());
+                long auditId = dba.insertAuditEntry(AuditEntry.ACTION_STORAGE_CREATED, storage.getUuid());
                 if (auditId == -1) {
                     // clean up
                     dba.deleteStorage(storage.getId());
@@ -795,7 +795,7 @@ public class StorageService {
      * @return false if accounting fails
      */
     public boolean withdrawStorage(CellarStorage storage, String consumer, int deliveredBottleCount) {
-        return withdrawStorage(storage, consumer, deliveredBottleCount, 203);
+        return withdrawStorage(storage, consumer, deliveredBottleCount, AuditEntry.ACTION_STORAGE_WITHDRAWN);
     }
 
     /**
@@ -841,7 +841,7 @@ public class StorageService {
      */
     private void upsertAuditTrail(DBAdapter dba, Owner template) {
         List<AuditEntry> existingEntries = dba.getAllAuditEntriesByObject(template.getUuid());
-        List<Integer> expectedAudits = Arrays.asList(300);
+        List<Integer> expectedAudits = Arrays.asList(AuditEntry.ACTION_OWNER_CREATE);
         for (int expectedAction : expectedAudits) {
             if (actionExists(existingEntries, expectedAction)) {
                 Timber.d("audit entry for action %s already exists - no need to insert it", expectedAction + "");
@@ -865,7 +865,7 @@ public class StorageService {
     private void insertAuditEntryForOwner(DBAdapter dba, Owner template, int expectedAction) {
         AuditEntry ae = new AuditEntry(expectedAction, template.getUuid());
         // Only the creation action is dated at the owner's created time.
-        if (expectedAction == 300) {
+        if (expectedAction == AuditEntry.ACTION_OWNER_CREATE) {
             ae.setActionDate(template.getCreated());
         }
         insertAuditEntry(dba, ae);
@@ -1106,7 +1106,7 @@ public class StorageService {
         // at 5 initial and 5 current.
         if (existingStorage != null) {
             // withdraw (-x) at old location
-            if (withdrawStorage(existingStorage, location, count, 204)) {
+            if (withdrawStorage(existingStorage, location, count, AuditEntry.ACTION_STORAGE_RELOCATED)) {
                 // (+x) at new location
                 storage = new CellarStorage(existingStorage);
                 // The fresh uuid makes this a separate storage, and parentUuid links it back to

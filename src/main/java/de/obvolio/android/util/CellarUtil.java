@@ -807,13 +807,13 @@ public class CellarUtil {
     }
 
     private static final Map<String, Integer> sortMethodTextMapping = Collections.unmodifiableMap(new HashMap<String, Integer>() {{
-        put("cellarDelete", 102);
-        put("cellarExport", 101);
-        put("cellarImport", 100);
-        put("storageCreate", 200);
-        put("storageDelete", 202);
-        put("storageEdit", 201);
-        put("storageWithDraw", 203);
+        put("cellarDelete", AuditEntry.ACTION_CELLAR_DELETED);
+        put("cellarExport", AuditEntry.ACTION_CELLAR_EXPORTED);
+        put("cellarImport", AuditEntry.ACTION_CELLAR_IMPORTED);
+        put("storageCreate", AuditEntry.ACTION_STORAGE_CREATED);
+        put("storageDelete", AuditEntry.ACTION_STORAGE_DELETED);
+        put("storageEdit", AuditEntry.ACTION_STORAGE_EDITED);
+        put("storageWithDraw", AuditEntry.ACTION_STORAGE_WITHDRAWN);
     }});
 
     /**
