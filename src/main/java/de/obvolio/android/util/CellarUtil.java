@@ -806,7 +806,7 @@ public class CellarUtil {
         return fileNames;
     }
 
-    private static final Map<String, Integer> sortMethodTextMapping = Collections.unmodifiableMap(new HashMap<String, Integer>() {{
+    private static final Map<String, Integer> actionTextMapping = Collections.unmodifiableMap(new HashMap<String, Integer>() {{
         put("cellarDelete", AuditEntry.ACTION_CELLAR_DELETED);
         put("cellarExport", AuditEntry.ACTION_CELLAR_EXPORTED);
         put("cellarImport", AuditEntry.ACTION_CELLAR_IMPORTED);
@@ -819,9 +819,9 @@ public class CellarUtil {
     /**
      * Unknown texts map to -1. Cellar actions use the 100 range and storage actions the 200 range.
      */
-    static int sortMethodFromText(String methodText) {
-        return sortMethodTextMapping.containsKey(methodText) ?
-                sortMethodTextMapping.get(methodText) :
+    static int actionFromText(String actionText) {
+        return actionTextMapping.containsKey(actionText) ?
+                actionTextMapping.get(actionText) :
                 -1;
     }
 
