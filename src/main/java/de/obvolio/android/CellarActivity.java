@@ -165,7 +165,7 @@ public class CellarActivity extends BasicActivity implements AdapterView.OnItemC
                 final String vintage = intent.getStringExtra("filter_value");
                 // A vintage equal to "1849" is shown as the empty-value placeholder in the title,
                 // not as a year.
-                setTitle(R.string.filter_vintage, vintage, 1849);
+                setTitle(R.string.filter_vintage, vintage, CellarStorage.UNKNOWN_VINTAGE);
                 storages = loadStoragesByVintage(vintage);
                 break;
             case 4:
@@ -219,7 +219,7 @@ public class CellarActivity extends BasicActivity implements AdapterView.OnItemC
                 final String name = intent.getStringExtra("filter_value");
                 // Without a year extra this defaults to 1849, the same value treated as "no
                 // vintage" in the title.
-                final int year = intent.getIntExtra("filter_value_2", 1849);
+                final int year = intent.getIntExtra("filter_value_2", CellarStorage.UNKNOWN_VINTAGE);
 
                 setTitle(R.string.filter_wine, name);
                 storages = loadStoragesByWine(name, year);

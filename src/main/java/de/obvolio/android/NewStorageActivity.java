@@ -484,7 +484,7 @@ public class NewStorageActivity extends BasicActivity implements
 	 * The vintage picker counts as empty only while it still shows the 1849 placeholder.
 	 */
 	void setupFieldIfEmpty(NumberPicker view, int value) {
-		if (view.getCurrent() == 1849) {
+		if (view.getCurrent() == CellarStorage.UNKNOWN_VINTAGE) {
 			view.setCurrent(value);
 		}
 	}
@@ -546,9 +546,9 @@ public class NewStorageActivity extends BasicActivity implements
 		int maxVintage = c.get(Calendar.YEAR);
 		// 1849 is the "no vintage" value. setupFieldIfEmpty and handleSelectProduct treat a picker
 		// still at 1849 as empty.
-		int minVintage = 1849;
+		int minVintage = CellarStorage.UNKNOWN_VINTAGE;
 		numberVintage.setRange(minVintage, maxVintage, getVintageDisplayValues(minVintage, maxVintage));
-		numberVintage.setCurrent(1849);
+		numberVintage.setCurrent(CellarStorage.UNKNOWN_VINTAGE);
 
 		editProducer = onCreateAutoCompletionTextView(R.id.storage_producer, getAllProducers());
 		editRegion = onCreateAutoCompletionTextView(R.id.storage_region, getAllRegions());
@@ -1783,7 +1783,7 @@ public class NewStorageActivity extends BasicActivity implements
 			fillTextView(getEditScancodeFormat(), result.getScancodeFormat(), true);
 			fillTextView(getEditCountry(), result.getCountry());
 			fillNumberPicker(getNumberVintage(), result.getVintage(),
-					1849);
+					CellarStorage.UNKNOWN_VINTAGE);
 			fillTextView(getEditRegion(), result.getRegion());
 			fillTextView(getEditProducer(), result.getProducer());
 			fillTextView(getEditVarietal(), result.getVarietal());

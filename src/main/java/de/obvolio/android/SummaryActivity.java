@@ -293,18 +293,18 @@ public class SummaryActivity extends AppCompatActivity {
         final StringBuffer content = new StringBuffer();
         // Each range is shown only when both of its ends were found; the other ranges still
         // appear.
-        if (oldest != 1849 && youngest != 1849) {
+        if (oldest != CellarStorage.UNKNOWN_VINTAGE && youngest != CellarStorage.UNKNOWN_VINTAGE) {
             content.append(getResources().getString(R.string.summary_vintage_content_1, oldest, youngest)).append(" ");
         }
 
-        if (emptyOldest != 1849
-                && emptyNewest != 1849) {
+        if (emptyOldest != CellarStorage.UNKNOWN_VINTAGE
+                && emptyNewest != CellarStorage.UNKNOWN_VINTAGE) {
             content.append(getResources().getString(R.string.summary_vintage_content_2, emptyOldest, emptyNewest))
                     .append(" ");
         }
 
-        if (poorOldest != 1849
-                && poorYoungest != 1849) {
+        if (poorOldest != CellarStorage.UNKNOWN_VINTAGE
+                && poorYoungest != CellarStorage.UNKNOWN_VINTAGE) {
             content.append(getResources().getString(R.string.summary_vintage_content_3, poorOldest, poorYoungest));
         }
 
@@ -316,7 +316,7 @@ public class SummaryActivity extends AppCompatActivity {
 
     private int computeVintageOverdueYoungest(final List<CellarStorage> storages) {
         // Starting at 1849 means any vintage below 1849 cannot become the result.
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
 
         for (final CellarStorage storage : storages) {
             if (storage.hasMaxAgeExceeded()) {
@@ -328,13 +328,13 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private int computeVintageOverdueOldest(final List<CellarStorage> storages) {
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
 
         for (final CellarStorage storage : storages) {
             if (storage.hasMaxAgeExceeded()) {
                 // The first matching vintage replaces the 1849 start value, since a minimum taken
                 // against 1849 would never move above it.
-                if (result == 1849) {
+                if (result == CellarStorage.UNKNOWN_VINTAGE) {
                     result = storage.getVintage();
                 }
                 else {
@@ -347,11 +347,11 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private int computeVintageEmptyYoungest(final List<CellarStorage> storages) {
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
 
         for (final CellarStorage storage : storages) {
             // Storages without a set vintage are skipped, and only empty storages are considered.
-            if (storage.getVintage() != 1849 && storage.isEmpty()) {
+            if (storage.getVintage() != CellarStorage.UNKNOWN_VINTAGE && storage.isEmpty()) {
                 result = Math.max(result, storage.getVintage());
             }
         }
@@ -360,10 +360,10 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private int computeVintageEmptyOldest(final List<CellarStorage> storages) {
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
         for (final CellarStorage storage : storages) {
-            if (storage.getVintage() != 1849 && storage.isEmpty()) {
-                if (result == 1849) {
+            if (storage.getVintage() != CellarStorage.UNKNOWN_VINTAGE && storage.isEmpty()) {
+                if (result == CellarStorage.UNKNOWN_VINTAGE) {
                     result = storage.getVintage();
                 }
                 else {
@@ -376,9 +376,9 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private int computeVintageYoungest(final List<CellarStorage> storages) {
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
         for (final CellarStorage storage : storages) {
-            if (storage.getVintage() != 1849) {
+            if (storage.getVintage() != CellarStorage.UNKNOWN_VINTAGE) {
                 result = Math.max(result, storage.getVintage());
             }
         }
@@ -387,10 +387,10 @@ public class SummaryActivity extends AppCompatActivity {
     }
 
     private int computeVintageOldest(final List<CellarStorage> storages) {
-        int result = 1849;
+        int result = CellarStorage.UNKNOWN_VINTAGE;
         for (final CellarStorage storage : storages) {
-            if (storage.getVintage() != 1849) {
-                if (result == 1849) {
+            if (storage.getVintage() != CellarStorage.UNKNOWN_VINTAGE) {
+                if (result == CellarStorage.UNKNOWN_VINTAGE) {
                     result = storage.getVintage();
                 }
                 else {

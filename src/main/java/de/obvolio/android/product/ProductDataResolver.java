@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
 import de.obvolio.android.R;
+import de.obvolio.android.model.CellarStorage;
 import de.obvolio.android.model.ProductInformation;
 
 import java.util.Calendar;
@@ -210,12 +211,12 @@ public abstract class ProductDataResolver {
 	 * outside 1850 to 2200 ends as 1849.
 	 */
 	public int guessVintageFrom(String result, String name) {
-		int vintageFromText = guessVintageFromText(result, 1849);
-		if (vintageFromText == 1849 || vintageFromText < 1850 || vintageFromText > 2200) {
-			vintageFromText = guessVintageFromText(name, 1849);
+		int vintageFromText = guessVintageFromText(result, CellarStorage.UNKNOWN_VINTAGE);
+		if (vintageFromText == CellarStorage.UNKNOWN_VINTAGE || vintageFromText < CellarStorage.MIN_VINTAGE_YEAR || vintageFromText > CellarStorage.MAX_VINTAGE_YEAR) {
+			vintageFromText = guessVintageFromText(name, CellarStorage.UNKNOWN_VINTAGE);
 		}
-		if (vintageFromText < 1850 || vintageFromText > 2200) {
-			vintageFromText = 1849;
+		if (vintageFromText < CellarStorage.MIN_VINTAGE_YEAR || vintageFromText > CellarStorage.MAX_VINTAGE_YEAR) {
+			vintageFromText = CellarStorage.UNKNOWN_VINTAGE;
 		}
 		return vintageFromText;
 	}

@@ -49,7 +49,7 @@ public class WwiStorageBuilder extends StorageBuilder {
     @Override
     public void createNewStorage() {
         // override default storage builder
-        if ((cs.getVintage() != 1849) && (drinkTo > 0)) {
+        if ((cs.getVintage() != CellarStorage.UNKNOWN_VINTAGE) && (drinkTo > 0)) {
             // Maximum age counts years from the vintage: vintage 2015 with drinkTo 2025 gives 10.
             // It is set only when drinkTo lies after the vintage.
             if (drinkTo > cs.getVintage())

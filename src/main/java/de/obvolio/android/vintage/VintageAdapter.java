@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import de.obvolio.android.R;
 import de.obvolio.android.fragment.GroupByAdapter;
+import de.obvolio.android.model.CellarStorage;
 import de.obvolio.android.model.Vintage;
 
 import java.util.List;
@@ -22,7 +23,7 @@ public class VintageAdapter extends GroupByAdapter<Vintage> {
    @Override
    protected String onMakeGroup(TextView view, Vintage vintage) {
       // Vintage 1849 is not printed as a year. It shows the report_empty_value string instead.
-      if (vintage.getVintage() == 1849) {
+      if (vintage.getVintage() == CellarStorage.UNKNOWN_VINTAGE) {
          return getContext().getResources().getString(R.string.report_empty_value);
       }
       return Integer.toString(vintage.getVintage());

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import de.obvolio.android.R;
 import de.obvolio.android.fragment.GroupByAdapter;
+import de.obvolio.android.model.CellarStorage;
 import de.obvolio.android.model.Wine;
 
 import java.util.List;
@@ -23,7 +24,7 @@ public class WineAdapter extends GroupByAdapter<Wine> {
    protected String onMakeGroup(TextView view, Wine wine) {
       // With vintage 1849 the year is left off, but the separating space stays, so the group reads
       // "name ".
-      String groupName = wine.getName() + " " + ((wine.getVintage() == 1849) ?
+      String groupName = wine.getName() + " " + ((wine.getVintage() == CellarStorage.UNKNOWN_VINTAGE) ?
                   "" : Integer.toString(wine.getVintage()));
       return groupName;
    }
