@@ -551,7 +551,7 @@ public class MainActivity extends BasicActivity implements
         // permission request.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             checkPermission(MainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE",
-                    168,
+                    PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE,
                     () -> {
                         Intent i = new Intent(MainActivity.this, ImportCellarActivity.class);
                         i.setAction("de.obvolio.android.SHARE_EXPORT");

@@ -33,6 +33,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleClientSecrets;
 import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
 import com.google.api.client.googleapis.util.Utils;
 
+import de.obvolio.android.BasicActivity;
 import de.obvolio.android.R;
 import de.obvolio.android.util.SyncUtil;
 
@@ -137,7 +138,7 @@ public class SignInActivity extends AppCompatActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 191) {
+        if (requestCode == BasicActivity.REQUEST_RESOLVE_ERROR) {
             mResolvingError = false;
             if (resultCode == RESULT_OK && !mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
                 mGoogleApiClient.connect();
@@ -261,8 +262,8 @@ public class SignInActivity extends AppCompatActivity implements
                     // Set before starting resolution so a failure reported in the meantime does
                     // not start a second one.
                     mResolvingError = true;
-                    // Results for this request come back under code 191, not RC_SIGN_IN.
-                    result.startResolutionForResult(this, 191);
+                    // Results for this request come back under REQUEST_RESOLVE_ERROR, not RC_SIGN_IN.
+                    result.startResolutionForResult(this, BasicActivity.REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
                     Timber.e("onConnectionFailed try again to connect");
                     // There was an error with the resolution intent. Try again.
@@ -352,7 +353,7 @@ public class SignInActivity extends AppCompatActivity implements
             }
             GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
             return instance.getErrorDialog(
-                    this.getActivity(), errorCode, 191);
+                    this.getActivity(), errorCode, BasicActivity.REQUEST_RESOLVE_ERROR);
         }
 
         @Override
