@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
 import de.obvolio.android.history.HistoryFragment;
@@ -31,10 +32,11 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
 
     private EditHistoryRecordDialogListener mListener;
     private AuditEntry auditEntry;
+    private HistoryFragment mCallback;
     private TextView tvDate;
 
     interface EditHistoryRecordDialogListener {
-        void onDialogPositiveClick(AuditEntry auditEntry, @NonNull HistoryFragment historyFragment);
+        void onDialogPositiveClick(AuditEntry auditEntry, @Nullable HistoryFragment historyFragment);
 
         void onDialogNegativeClick(AuditEntry auditEntry);
     }
@@ -45,6 +47,10 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
         Bundle arguments = getArguments();
         // Requires arguments holding the entry under INTENT_AUDITENTRY.
         auditEntry = (AuditEntry) arguments.getSerializable(Constants.INTENT_AUDITENTRY);
+        // The HistoryFragment under "callback" is taken out of the arguments, which are saved with
+        // the activity's state and can't hold a fragment. A dialog restored from that state has none.
+        mCallback = (HistoryFragment) arguments.getSerializable("callback");
+        arguments.remove("callback");
 
         // Without an entry, only an error dialog is shown. Its button just logs, and the listener
         // is never called.
@@ -99,9 +105,6 @@ public class EditHistoryRecordDialogFragment extends BasicDialogFragment impleme
                         if (auditEntry.getAction() == AuditEntry.ACTION_STORAGE_WITHDRAWN) {
                             auditEntry.setTextValue(note.getText().toString());
                         }
-                        // Expects the HistoryFragment to be stored in the arguments under
-                        // "callback".
-                        HistoryFragment mCallback = (HistoryFragment) EditHistoryRecordDialogFragment.this.getArguments().getSerializable("callback");
                         // mListener is assigned in onAttach, which runs before any button can be
                         // pressed.
                         mListener.onDialogPositiveClick(auditEntry, mCallback);

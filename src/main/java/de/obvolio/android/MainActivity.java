@@ -809,9 +809,10 @@ public class MainActivity extends BasicActivity implements
         StorageService service = new StorageService(this);
 
         // The fragment is updated only after storage reports success; on failure the screen is
-        // left unchanged.
+        // left unchanged. A dialog restored after the activity was recreated has no fragment, and
+        // the history tab shows the change when it next reloads.
         boolean result = service.updateAuditEntry(entry);
-        if (result) {
+        if (result && fragment != null) {
             fragment.updateAuditEntry(entry);
         }
     }

@@ -11,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -145,6 +148,29 @@ public class ReportJobsTest {
         assertEquals("Birthday", saved.getTextValue());
         assertEquals(day(date(2023, Calendar.MAY, 5)), day(saved.getActionDate()));
         assertTrue(rows(list).contains(day(date(2023, Calendar.MAY, 5)) + ": one bottle withdrawn (Birthday) | Riesling, 2015"));
+    }
+
+    @Test
+    public void anEditOpenWhileTheAppIsPutAwayIsSavedWhenItComesBack() {
+        ActivityController<MainActivity> controller = TestApp.startMain();
+        CellarStorage riesling = store(wine("Riesling", "Germany", 2015, 6), new Date());
+        service.withdrawStorage(riesling, "Anna", 1);
+        openHistory(controller.get()).getChildAt(1).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system keeps the state of an activity put away as a parcel
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(state);
+        parcel.setDataPosition(0);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup(parcel.readBundle(getClass().getClassLoader())).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("editHistoryRecordDialog")).getDialog();
+        ((TextView) dialog.findViewById(R.id.note)).setText("Birthday");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(service.getAllAuditEntriesByObject(riesling.getUuid()).stream().anyMatch(e -> "Birthday".equals(e.getTextValue())));
     }
 
     @Test
