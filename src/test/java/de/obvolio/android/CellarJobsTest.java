@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -209,11 +210,14 @@ public class CellarJobsTest {
     @Test
     public void deleteCellarFromMaintainPopup() throws InterruptedException {
         cellar("Second", Cellar.CellarType.PRIVATE);
-        MainActivity activity = TestApp.startMain().get();
+        ActivityController<MainActivity> controller = TestApp.startMain();
+        MainActivity activity = controller.get();
         Cellar current = CellarUtil.getDefaultCellar(activity);
         PopupMenu popup = maintainCellars(activity);
         assertTrue(popup.getMenu().findItem(R.id.delete_cellar).isEnabled());
         choose(popup, R.id.delete_cellar);
+        // turning the device keeps the cellar to delete
+        activity = controller.recreate().get();
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DeleteCellarDialog");
         ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

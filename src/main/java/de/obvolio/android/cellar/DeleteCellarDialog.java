@@ -30,6 +30,9 @@ public class DeleteCellarDialog extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			setCellar((Cellar) savedInstanceState.getSerializable("cellar"));
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 		builder.setMessage(R.string.title_delete_cellar)
 			.setCancelable(false)
@@ -59,6 +62,12 @@ public class DeleteCellarDialog extends DialogFragment {
 		} catch (ClassCastException e) {
 			Timber.e(e, "%s must implement DeleteDialogListener: ", context.getClass().getName());
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cellar", mCellar);
 	}
 
 	public Cellar getCellar() {
