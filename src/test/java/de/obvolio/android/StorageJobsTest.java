@@ -342,6 +342,8 @@ public class StorageJobsTest {
         start();
         openList();
         contextMenu("Port", R.id.delete_storage);
+        // turning the device keeps the storage to delete and the list to reload
+        main = controller.recreate().get();
         clickDialog(DialogInterface.BUTTON_POSITIVE);
 
         assertTrue(service.getStorage(s.getId()).isDeleted());

@@ -624,7 +624,7 @@ public class CellarFragment extends BasicFragment
     }
 
     private void showDialogDeleteStorage() {
-        FragmentManager fm = requireActivity().getSupportFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         DeleteStorageDialog dialog = DeleteStorageDialog.newInstance(selectedStorage);
         dialog.setOnRefreshListener(this);
         dialog.show(fm, FRAGMENT_DIALOG_STORAGE_TAG);

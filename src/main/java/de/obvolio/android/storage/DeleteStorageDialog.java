@@ -40,6 +40,9 @@ public class DeleteStorageDialog extends BasicDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mStorage = (CellarStorage) savedInstanceState.getSerializable("storage");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setMessage(R.string.delete_storage_title)
                 .setCancelable(false)
@@ -64,6 +67,16 @@ public class DeleteStorageDialog extends BasicDialogFragment {
         } catch (ClassCastException e) {
             Timber.e(e, "%s must implement DeleteDialogListener", context.getClass().getName());
         }
+        // Shown by a list fragment in its child fragment manager, so a recreated dialog finds it again.
+        if (getParentFragment() instanceof OnRefreshListener) {
+            mOnRefreshListener = (OnRefreshListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("storage", mStorage);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
