@@ -205,6 +205,9 @@ public class SupplierJobsTest {
         assertEquals(List.of(300, 301), audit(beta.getOwner().getUuid()));
 
         contextItem(list, 0, R.id.delete_supplier);
+        // turning the device keeps the supplier to delete and the list to reload
+        main = controller.recreate().get();
+        list = showTab(main, R.string.label_storage_supplier);
         confirm();
         assertEquals(List.of(300, 302), audit(alpha.getOwner().getUuid()));
         // Alpha's storages stay, now under no supplier.
@@ -270,7 +273,8 @@ public class SupplierJobsTest {
         store("Barolo", "Conterno", "red", alpha);
         store("Soave", "Pieropan", "white", alpha);
         CellarStorage riesling = store("Riesling", "Donnhoff", "white", beta);
-        MainActivity main = TestApp.startMain().get();
+        ActivityController<MainActivity> controller = TestApp.startMain();
+        MainActivity main = controller.get();
         RecyclerView list = showTab(main, R.string.tab_supplier_cellar);
         assertEquals(List.of("Alpha | 2 storages from 2 producers, 2 types", "Beta | One storage"), rows(list));
 
@@ -292,6 +296,9 @@ public class SupplierJobsTest {
         assertEquals("Alpha", editSupplier.getEditTextName().getText().toString());
 
         contextItem(list, 1, R.id.delete_supplier_cellar);
+        // turning the device keeps the supplier cellar to delete and the list to reload
+        main = controller.recreate().get();
+        list = showTab(main, R.string.tab_supplier_cellar);
         confirm();
         assertEquals(main.getString(R.string.msg_supplier_cellar_deleted, "Beta"), ShadowToast.getTextOfLatestToast());
         // The storage stays, without supplier cellar; the supplier keeps existing.

@@ -41,6 +41,9 @@ public class DeleteSupplierCellarDialog extends BasicDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setSupplierCellar((Cellar) savedInstanceState.getSerializable("cellar"));
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.delete_storage_condensed_title);
         // Not cancelable, so the dialog closes only through its two buttons.
@@ -69,6 +72,16 @@ public class DeleteSupplierCellarDialog extends BasicDialogFragment {
         } catch (ClassCastException e) {
             Timber.e(context.getClass().getName() + " must implement DeleteDialogListener: " + e);
         }
+        // Shown by a list fragment in its child fragment manager, so a recreated dialog finds it again.
+        if (getParentFragment() instanceof OnRefreshListener) {
+            mOnRefreshListener = (OnRefreshListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cellar", mSupplierCellar);
     }
 
     public Cellar getSupplierCellar() {

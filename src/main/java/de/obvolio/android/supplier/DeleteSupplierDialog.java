@@ -41,6 +41,9 @@ public class DeleteSupplierDialog extends BasicDialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mOwner = (Owner) savedInstanceState.getSerializable("owner");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         builder.setTitle(R.string.delete_storage_condensed_title);
         builder.setMessage(R.string.delete_supplier_title)
@@ -66,6 +69,16 @@ public class DeleteSupplierDialog extends BasicDialogFragment {
         } catch (ClassCastException e) {
             Timber.e(e, "%s must implement DeleteDialogListener", context.getClass().getName());
         }
+        // Shown by a list fragment in its child fragment manager, so a recreated dialog finds it again.
+        if (getParentFragment() instanceof OnRefreshListener) {
+            mOnRefreshListener = (OnRefreshListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("owner", mOwner);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

@@ -133,7 +133,7 @@ public class SupplierCellarGroupByFragment extends GroupByFragment<SupplierCella
     private void showDialogDeleteSupplierCellar(Cellar cellar) {
         // There is no activity when the fragment is detached, and then no dialog is shown.
         if (getActivity() != null) {
-            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // Create and show the dialog.
             DeleteSupplierCellarDialog newFragment = DeleteSupplierCellarDialog.newInstance(cellar);
             // The refresh goes to this fragment, while the delete callback goes to the host

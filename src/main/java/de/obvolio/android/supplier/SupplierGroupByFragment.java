@@ -141,7 +141,7 @@ public class SupplierGroupByFragment extends GroupByFragment<Owner> implements D
 
     private void showDialogDeleteSupplier(Owner owner) {
         if (getActivity() != null) {
-            FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             DeleteSupplierDialog dialog = DeleteSupplierDialog.newInstance(owner);
             dialog.setOnRefreshListener(this);
             dialog.show(fm, FRAGMENT_DIALOG_SUPPLIER_TAG);

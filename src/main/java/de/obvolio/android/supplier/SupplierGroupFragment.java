@@ -193,7 +193,7 @@ public class SupplierGroupFragment extends GroupByFragment<Owner>
 
         if (getActivity() != null) {
 
-            FragmentManager fm = getActivity().getSupportFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             DeleteSupplierDialog deleteSupplierDialog = DeleteSupplierDialog.newInstance(supplier);
             deleteSupplierDialog.setOnRefreshListener(this);
             deleteSupplierDialog.show(fm, FRAGMENT_DIALOG_SUPPLIER_TAG);
