@@ -154,6 +154,24 @@ public class TransportJobsTest {
     }
 
     @Test
+    public void csvRowNamingAStoredCellarKeepsWhatTheRowLeavesOut() throws Exception {
+        StorageService sts = new StorageService(app);
+        Owner alpha = new Owner();
+        alpha.setName("Alpha");
+        Cellar shop = new Cellar("Shop");
+        shop.setOwner(sts.createOwner(alpha));
+        shop.setGeo_x(7.5f);
+        shop = sts.createCellar(shop);
+        MainActivity main = TestApp.startMain().get();
+        File file = write("shop.csv", csv("Barolo", "Shop"));
+        assertEquals(1, CellarUtil.importFromCsvFile(main, file.getPath(), new ProgressDialog(main)).size());
+        Cellar stored = sts.getCellarById(shop.getId());
+        assertEquals(shop.getUuid(), storageNamed("Barolo").getCellar().getUuid());
+        assertEquals("Alpha", stored.getOwner().getName());
+        assertEquals(7.5f, stored.getGeo_x(), 0f);
+    }
+
+    @Test
     public void importsFilesSentByAnotherApp() throws Exception {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {

@@ -297,8 +297,8 @@ public class CsvStorageBuilder extends StorageBuilder {
 
     /**
      * Lookup order is UUID first, then name only when the UUID gave no match or was blank, then a
-     * new cellar. Whatever is found, updateCellarFromLine then writes every mapped field from the
-     * row over it, so the database only decides which instance is returned, not its field values.
+     * new cellar. Whatever is found, updateCellarFromLine then writes the values the row holds
+     * over it, and a cellar from the database keeps the ones the row leaves out or blank.
      */
     private Cellar getCellarFromLine(EnumMap<CsvTransporter.Fields, Integer> columnPositions,
                                      final String[] line, final FieldHolder fields) {
@@ -353,19 +353,21 @@ public class CsvStorageBuilder extends StorageBuilder {
                                         EnumMap<CsvTransporter.Fields, Integer> columnPositions,
                                         final String[] line,
                                         FieldHolder fields) {
-        // Every field is overwritten even on a cellar loaded from the database. A column absent
-        // from the file yields null here, -1 for the geo values and null for the dates, so a
-        // name-matched cellar loses its stored UUID when the file has no UUID column.
+        // A column absent from the file, or a blank cell, yields null here, which the setters
+        // ignore. The geo values then default to the cellar's own, and an owner row equal to
+        // Owner.NONE keeps the cellar's owner, so a cellar loaded from the database keeps its values.
         cellar.setUuid(getColumnAsString(columnPositions, line, fields.getFieldCellarUuid()));
         cellar.setName(getColumnAsString(columnPositions, line, fields.getFieldCellarName()));
         cellar.setTypeByString(getColumnAsString(columnPositions, line, fields.getFieldCellarType()));
-        cellar.setGeo_x(getColumnAsFloat(columnPositions, line, fields.getFieldCellarGeoX(), -1f));
-        cellar.setGeo_y(getColumnAsFloat(columnPositions, line, fields.getFieldCellarGeoY(), -1f));
+        cellar.setGeo_x(getColumnAsFloat(columnPositions, line, fields.getFieldCellarGeoX(), cellar.getGeo_x()));
+        cellar.setGeo_y(getColumnAsFloat(columnPositions, line, fields.getFieldCellarGeoY(), cellar.getGeo_y()));
         cellar.setCreated(getColumnAsDate(columnPositions, line, fields.getFieldCellarCreated()));
         cellar.setModified(getColumnAsDate(columnPositions, line, fields.getFieldCellarModified()));
 
         Owner owner = getOwnerFromLine(columnPositions, line, fields);
-        cellar.setOwner(owner);
+        if (!Owner.NONE.equals(owner)) {
+            cellar.setOwner(owner);
+        }
 
         return cellar;
     }
@@ -374,8 +376,8 @@ public class CsvStorageBuilder extends StorageBuilder {
             Integer> columnPositions,
                                    final String[] line,
                                    FieldHolder fields) {
-        // The owner is always built from the row alone and never looked up. Any owner of a cellar
-        // found in the database is replaced by this one.
+        // The owner is always built from the row alone and never looked up. Unless it equals
+        // Owner.NONE, it replaces the owner of a cellar found in the database.
         Owner owner = new Owner(Owner.NONE);
         owner.setUuid(getColumnAsString(columnPositions, line, fields.getFieldCellarOwnerUuid()));
         owner.setOwnerId(getColumnAsString(columnPositions, line, fields.getFieldCellarOwnerOwnerId()));
